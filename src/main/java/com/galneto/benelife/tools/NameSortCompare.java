@@ -1,0 +1,33 @@
+package com.galneto.benelife.tools;
+
+import com.galneto.benelife.entities.Machine;
+
+import java.util.Comparator;
+
+public class NameSortCompare implements Comparator<Machine>{
+
+	@Override
+	public int compare(Machine lhs, Machine rhs) {
+		int flag= 0;
+		Machine machine1 = lhs;
+		Machine machine2 = rhs;
+		int n1,n2;
+		try {
+			// Compares by the numeric suffix, so 享优乐-10 sorts after 享优乐-9. A name without a
+			// numeric suffix compares as equal to anything.
+			n1 = Integer.parseInt(machine1.getName().replace("享优乐-", "").trim());
+			n2 = Integer.parseInt(machine2.getName().replace("享优乐-", "").trim());
+			if (n1 > n2)
+				flag = 1;
+			else if (n1 == n2)
+				flag = 0;
+			else
+				flag = -1;
+		} catch (Exception e) {
+			e.printStackTrace();
+			flag = 0;
+		}
+		return flag;
+	}
+
+}

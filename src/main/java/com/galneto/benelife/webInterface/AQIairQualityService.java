@@ -1,0 +1,66 @@
+package com.galneto.benelife.webInterface;
+
+import android.content.Context;
+
+import com.galneto.benelife.entities.BaiDuWeather;
+import com.pelmelio.webInterface.InterfaceBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AQIairQualityService extends InterfaceBase {
+	private static final String TAG = "WeatherService";
+	String api;
+
+	public AQIairQualityService(Context context, String cityName, OnServiceListener onServiceListener) {
+		super(context);
+		this.serviceTag = TAG;
+		this.cityName = cityName;
+		this.onServiceListener = onServiceListener;
+		isExternalInterface = true;
+		hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/getCityAqi.do?";
+	}
+
+	@Override
+	public void run() {
+		Perform();
+	}
+
+	@Override
+	protected void BuildParams() {
+		StringBuilder reqBuilder = new StringBuilder();
+		reqBuilder.append("city=").append(cityName);
+		rawReq_ = reqBuilder.toString();
+	}
+	
+	public String getAqiAirQuality(){
+		return api;
+	}
+
+	public String getAqiComeFrom() {
+		return aqiComeFrom;
+	}
+
+	@Override
+	protected void ParseResult(String rawRsp, JSONObject jsonObject) {
+		try {
+			JSONObject rjson = new JSONObject(rawRsp_);
+			if (rjson != null) {
+				JSONObject resultsDic = rjson.getJSONObject("d");
+				if (resultsDic != null) {
+					// 提取api
+					api = resultsDic.getInt("aqi") + "";
+					aqiComeFrom = resultsDic.getString("source") + "";
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private String cityName = "";
+	private BaiDuWeather baiDuWeather;
+	private String aqiComeFrom = "";
+
+}
