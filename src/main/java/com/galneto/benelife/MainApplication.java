@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
@@ -166,6 +167,10 @@ public class MainApplication extends Application {
 
 		// 监听开屏、锁屏、解锁
 		startScreenBroadcastReceiver();
+
+		// 网络恢复时重连长连接
+		netReceiver = new NetReceiver();
+		registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**

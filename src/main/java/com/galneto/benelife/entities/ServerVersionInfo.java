@@ -2,6 +2,7 @@ package com.galneto.benelife.entities;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 /**
  * 服务器返回的最新版本信息
@@ -48,7 +49,7 @@ public class ServerVersionInfo {
 			// "u" is appended unchanged to the fixed host prefix, so a "u" of "/a.apk" gives
 			// prefix + "/a.apk". When "u" is missing, downloadPath is just the prefix and is never
 			// empty.
-			String downloadPath="http://203.0.113.10:8080"+(!jsonObject.isNull("u")?jsonObject.getString("u"):"");
+			String downloadPath="http://" + AppConfig.serverHost() + ":8080"+(!jsonObject.isNull("u")?jsonObject.getString("u"):"");
 			appVersion = new ServerVersionInfo();
 			appVersion.setOs(os);
 			appVersion.setVersionCode(versionCode);

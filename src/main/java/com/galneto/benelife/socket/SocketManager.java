@@ -16,6 +16,7 @@ import com.galneto.benelife.tools.AppTools;
 import com.pelmelio.tools.LKLog;
 
 import java.io.IOException;
+import com.galneto.benelife.tools.AppConfig;
 
 public class SocketManager implements IAppManager, IAppMachineManager{
 	private ISocketOperator mSocket = new SocketOperator2();		
@@ -102,7 +103,7 @@ public class SocketManager implements IAppManager, IAppMachineManager{
 	}
 	
 	public void connectSocket(){
-		final String ip="203.0.113.10";
+		final String ip=AppConfig.serverHost();
 		final int port=8000;
 		String appid=((MainApplication)mContext.getApplicationContext()).getAppId();
 		// Connects only when not already connected, setCanSocketConnect(true) has been called, and

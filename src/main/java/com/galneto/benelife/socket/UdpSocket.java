@@ -9,6 +9,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import com.galneto.benelife.tools.AppConfig;
 
 /**
  * Listens for broadcast datagrams on UDP port 2525 and passes their trimmed text to the listener
@@ -106,7 +107,7 @@ public class UdpSocket implements Runnable{
 	    	if(str == null) str="Hello IdeasAndroid!";  
 	        InetAddress local = null;
 			try {
-				local = InetAddress.getByName("255.255.255.255");
+				local = InetAddress.getByName(AppConfig.broadcastHost());
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			}  

@@ -7,6 +7,7 @@ import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class AQIairQualityService extends InterfaceBase {
 	private static final String TAG = "WeatherService";
@@ -18,7 +19,7 @@ public class AQIairQualityService extends InterfaceBase {
 		this.cityName = cityName;
 		this.onServiceListener = onServiceListener;
 		isExternalInterface = true;
-		hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/getCityAqi.do?";
+		hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/user/getCityAqi.do?";
 	}
 
 	@Override

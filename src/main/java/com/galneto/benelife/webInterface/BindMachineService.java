@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class BindMachineService extends InterfaceBase {
 	private static final String TAG = "BindMachineService";
@@ -38,7 +39,7 @@ public class BindMachineService extends InterfaceBase {
 		super(context);
 		this.serviceTag = TAG;
 		this.onServiceListener = onServiceListener;
-		hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/addApparatus.do?";
+		hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/user/addApparatus.do?";
 		phoneUUID = appId;
 		this.machineUUID = machineUUID;
 		this.machineName = machineName;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class DeleteMachineService extends InterfaceBase {
 	private static final String TAG = "DeleteMachineService";
@@ -15,7 +16,7 @@ public class DeleteMachineService extends InterfaceBase {
 		super(context);
 		this.serviceTag = TAG;
 		this.onServiceListener = onServiceListener;
-		hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/delApparatus.do?";
+		hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/user/delApparatus.do?";
 		phoneUUID = appId;
 		this.machineUUID = machineUUID;
 	}

@@ -10,13 +10,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class GetBindMachinesService extends InterfaceBase {
 
 	public GetBindMachinesService(Context context, String appId, OnServiceListener onServiceListener) {
 		super(context);
 		this.onServiceListener = onServiceListener;
-		this.hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/getApparatus.do?";
+		this.hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/user/getApparatus.do?";
 		this.uuid = appId;
 	}
 

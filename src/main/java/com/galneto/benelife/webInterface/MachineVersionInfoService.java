@@ -7,6 +7,7 @@ import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class MachineVersionInfoService extends InterfaceBase {
 	private static final String TAG = "BindMachineService";
@@ -16,7 +17,7 @@ public class MachineVersionInfoService extends InterfaceBase {
 		this.serviceTag = TAG;
 		this.machineUUID = machineUUID;
 		this.onServiceListener = onServiceListener;
-		hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/getApparatusInfo.do?";
+		hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/user/getApparatusInfo.do?";
 	}
 
 	@Override

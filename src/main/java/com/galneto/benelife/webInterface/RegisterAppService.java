@@ -7,6 +7,7 @@ import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class RegisterAppService extends InterfaceBase {
 	private static final String TAG = "RegisterAppService";
@@ -16,7 +17,7 @@ public class RegisterAppService extends InterfaceBase {
 		super(context);
 		this.serviceTag = TAG;
 		this.onServiceListener = onServiceListener;
-		hostUrl_ = "http://203.0.113.10:8080/kqjhq/user/reg.do?";
+		hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/user/reg.do?";
 		uuid = phoneUUID;
 		this.userPassword = userPassword;
 	}

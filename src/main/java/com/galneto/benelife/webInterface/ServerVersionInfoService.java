@@ -7,13 +7,14 @@ import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galneto.benelife.tools.AppConfig;
 
 public class ServerVersionInfoService extends InterfaceBase {
 
 	public ServerVersionInfoService(Context context, OnServiceListener onServiceListener) {
 		super(context);
 		this.onServiceListener = onServiceListener;
-		hostUrl_ = "http://203.0.113.10:8080/kqjhq/version/now.do?";
+		hostUrl_ = "http://" + AppConfig.serverHost() + ":8080/kqjhq/version/now.do?";
 	}
 
 	public ServerVersionInfo getServerVersionInfo() {
