@@ -332,7 +332,9 @@ public class VendorServer {
 			return envelope(1, "成功", new JSONObject().put("deivce", device));
 		}
 		case "user/getCityAqi.do": {
-			String value = cityAqi.getProperty(q.containsKey("city") ? q.get("city") : "");
+			// the city as given, or without its trailing 市
+			String city = q.containsKey("city") ? q.get("city") : "";
+			String value = cityAqi.getProperty(city, cityAqi.getProperty(city.replaceAll("市$", "")));
 			if (value == null) {
 				return envelope(0, "没有该城市的数据", null);
 			}

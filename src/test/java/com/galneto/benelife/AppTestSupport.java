@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.galneto.benelife.activities.NewMainActivity;
+import com.galneto.benelife.entities.Machine;
 import com.galneto.benelife.socket.SocketManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.VendorServer;
@@ -76,6 +81,31 @@ public abstract class AppTestSupport {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** Registers the app and opens the long-lived socket, as the machine list does. */
+	protected String connectedAppId() throws Exception {
+		String appId = registeredAppId();
+		SocketManager.getInstance(application).setContext(application);
+		SocketManager.getInstance().setCanSocketConnect(true);
+		SocketManager.getInstance().connectSocket();
+		waitFor("socket", () -> SocketManager.getInstance().isConnected());
+		return appId;
+	}
+
+	/** Opens the control screen as the list does, for a purifier bound to the app, once it is drawn. */
+	protected NewMainActivity openControl(VendorServer.Purifier purifier) throws Exception {
+		server.bind(application.getAppId(), purifier.id);
+		Machine machine = new Machine();
+		machine.setMachineID16(purifier.id);
+		machine.setLocation(purifier.location);
+		application.setMachine(machine);
+		application.setMid(purifier.id);
+		application.setMachines(new ArrayList<Machine>(Arrays.asList(machine)));
+		final NewMainActivity screen = Robolectric.buildActivity(NewMainActivity.class,
+				new Intent().putExtra("machine", machine)).setup().get();
+		waitFor("status", () -> application.getPreString() != null && application.getMachineVersion() != null);
+		return screen;
 	}
 
 	/** Registers this phone with the stand-in and saves the app id, as the splash does. */
