@@ -5,6 +5,7 @@
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,20 +18,18 @@ import java.util.List;
  */
 public class BMapManager {
 	private final Context context;
+	final Geocoder geocoder;
 	private final Locator locator = new Locator();
 	private boolean started;
 
 	public BMapManager(Context context) {
 		this.context = context.getApplicationContext();
+		this.geocoder = new Geocoder(this.context);
 	}
 
 	/** The key is kept as given and checked by no one. */
 	public boolean init(String key, MKGeneralListener listener) {
 		return true;
-	}
-
-	Context getContext() {
-		return context;
 	}
 
 	public Locator getLocationManager() {

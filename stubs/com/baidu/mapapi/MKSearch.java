@@ -5,7 +5,6 @@
 package com.baidu.mapapi;
 
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,7 +30,7 @@ public class MKSearch {
 			public void run() {
 				MKAddrInfo info = null;
 				try {
-					List<Address> addresses = new Geocoder(manager.getContext()).getFromLocation(
+					List<Address> addresses = manager.geocoder.getFromLocation(
 							point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 1);
 					if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
 						Address address = addresses.get(0);

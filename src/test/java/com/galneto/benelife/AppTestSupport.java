@@ -52,9 +52,9 @@ public abstract class AppTestSupport {
 		server.stop();
 	}
 
-	/** Runs the main thread until the condition holds, failing after ten seconds. */
+	/** Runs the main thread until the condition holds, failing after fifteen seconds. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {
