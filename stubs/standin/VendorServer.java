@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,6 +70,8 @@ public class VendorServer {
 		public String lastWifiVer = "0101";
 		public String lastIcVer = "0102";
 		public int upType;
+		/** The upgrade command last taken: 301, 302 or 303. */
+		public String upgrade;
 		public String ssid;
 		public String password;
 
@@ -375,6 +378,8 @@ public class VendorServer {
 	private class Relay {
 		final Socket socket;
 		volatile String uuid;
+		/** The state last sent for each purifier. */
+		final Map<String, String> announced = new ConcurrentHashMap<String, String>();
 
 		Relay(Socket socket) {
 			this.socket = socket;
@@ -441,11 +446,8 @@ public class VendorServer {
 		}
 		if (relay.uuid == null) {
 			relay.uuid = frame.substring(32, 64);
-			for (String id : bound(relay.uuid)) {
-				Purifier purifier = purifier(id);
-				relay.send(header('S', purifier.online ? "111" : "000", id, relay.uuid));
-			}
 		}
+		announce(relay);
 		if (frame.charAt(8) == 'H') {
 			heartbeats++;
 			return;
@@ -488,6 +490,7 @@ public class VendorServer {
 			case "301":
 			case "302":
 			case "303":
+				p.upgrade = command;
 				relay.send(header('A', "321", p.id, relay.uuid));
 				return;
 			case "311":
@@ -503,9 +506,24 @@ public class VendorServer {
 		relay.send(status(p, relay.uuid));
 	}
 
+	/**
+	 * Sends the app the state of each of its purifiers that it has not been told yet: all of them
+	 * on its first frame, afterwards a newly bound one.
+	 */
+	private void announce(Relay relay) {
+		for (String id : bound(relay.uuid)) {
+			String state = purifier(id).online ? "111" : "000";
+			if (!state.equals(relay.announced.get(id))) {
+				relay.announced.put(id, state);
+				relay.send(header('S', state, id, relay.uuid));
+			}
+		}
+	}
+
 	private void pushState(Purifier purifier, String state) {
 		for (Relay relay : relays) {
 			if (relay.uuid != null && bound(relay.uuid).contains(purifier.id)) {
+				relay.announced.put(purifier.id, state);
 				relay.send(header('S', state, purifier.id, relay.uuid));
 			}
 		}

@@ -1,8 +1,9 @@
 package com.galneto.benelife.entities;
 
+import com.galneto.benelife.tools.AppConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.galneto.benelife.tools.AppConfig;
 
 /**
  * 服务器返回的最新版本信息
@@ -46,7 +47,7 @@ public class ServerVersionInfo {
 			String os = !jsonObject.isNull("t")?jsonObject.getString("t"):"";
 			String versionCode  = !jsonObject.isNull("v")?jsonObject.getString("v"):"";
 			String description=!jsonObject.isNull("m")?jsonObject.getString("m"):"";
-			// "u" is appended unchanged to the fixed host prefix, so a "u" of "/a.apk" gives
+			// "u" is appended unchanged to the server's address prefix, so a "u" of "/a.apk" gives
 			// prefix + "/a.apk". When "u" is missing, downloadPath is just the prefix and is never
 			// empty.
 			String downloadPath="http://" + AppConfig.serverHost() + ":8080"+(!jsonObject.isNull("u")?jsonObject.getString("u"):"");

@@ -12,11 +12,11 @@ import com.galneto.benelife.socket.interfaces.IAppMachineManager;
 import com.galneto.benelife.socket.interfaces.IAppManager;
 import com.galneto.benelife.socket.interfaces.ISocketCallback;
 import com.galneto.benelife.socket.interfaces.ISocketOperator;
+import com.galneto.benelife.tools.AppConfig;
 import com.galneto.benelife.tools.AppTools;
 import com.pelmelio.tools.LKLog;
 
 import java.io.IOException;
-import com.galneto.benelife.tools.AppConfig;
 
 public class SocketManager implements IAppManager, IAppMachineManager{
 	private ISocketOperator mSocket = new SocketOperator2();		

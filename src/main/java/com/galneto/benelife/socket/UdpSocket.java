@@ -3,13 +3,14 @@ package com.galneto.benelife.socket;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galneto.benelife.tools.AppConfig;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import com.galneto.benelife.tools.AppConfig;
 
 /**
  * Listens for broadcast datagrams on UDP port 2525 and passes their trimmed text to the listener

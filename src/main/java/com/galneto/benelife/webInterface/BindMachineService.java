@@ -3,6 +3,7 @@ package com.galneto.benelife.webInterface;
 import android.content.Context;
 
 import com.galneto.benelife.entities.Machine;
+import com.galneto.benelife.tools.AppConfig;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import java.io.UnsupportedEncodingException;
@@ -10,7 +11,6 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.galneto.benelife.tools.AppConfig;
 
 public class BindMachineService extends InterfaceBase {
 	private static final String TAG = "BindMachineService";

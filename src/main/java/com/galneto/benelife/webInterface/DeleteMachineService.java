@@ -3,10 +3,10 @@ package com.galneto.benelife.webInterface;
 import android.content.Context;
 import android.util.Log;
 
+import com.galneto.benelife.tools.AppConfig;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONObject;
-import com.galneto.benelife.tools.AppConfig;
 
 public class DeleteMachineService extends InterfaceBase {
 	private static final String TAG = "DeleteMachineService";

@@ -3,11 +3,11 @@ package com.galneto.benelife.webInterface;
 import android.content.Context;
 
 import com.galneto.benelife.entities.AppRegisterInfo;
+import com.galneto.benelife.tools.AppConfig;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.galneto.benelife.tools.AppConfig;
 
 public class RegisterAppService extends InterfaceBase {
 	private static final String TAG = "RegisterAppService";

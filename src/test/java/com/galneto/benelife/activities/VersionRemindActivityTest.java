@@ -31,6 +31,7 @@ public class VersionRemindActivityTest extends AppTestSupport {
 		assertTrue(application.isUpMachineVersion);
 		nextStarted(NewMachineListActivity.class);
 		waitFor("upgraded", () -> purifier.upType == 0);
+		assertEquals("302", purifier.upgrade);
 		assertEquals("0200", purifier.icVer);
 	}
 }

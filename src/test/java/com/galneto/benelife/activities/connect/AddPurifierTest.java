@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galneto.benelife.AppTestSupport;
 import com.galneto.benelife.R;
+import com.galneto.benelife.activities.NewMainActivity;
 import com.galneto.benelife.activities.machine.NewMachineListActivity;
 import com.galneto.benelife.entities.Machine;
 import com.galneto.benelife.tools.AppTools;
@@ -82,6 +83,14 @@ public class AddPurifierTest extends AppTestSupport {
 		Machine added = (Machine) listView.getAdapter().getItem(0);
 		assertEquals(NEW_ID, added.getMachineID16());
 		assertEquals("享优乐-1", added.getName());
+
+		// once the socket is up the new purifier reports online, and the list opens it
+		waitFor("control screen", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Intent started = shadowOf(application).peekNextStartedActivity();
+			return started != null && started.getComponent().getClassName().equals(NewMainActivity.class.getName());
+		});
+		assertEquals("111", added.getMachineState());
 	}
 
 	@Test
