@@ -31,7 +31,7 @@ public class CircleFlowIndicator extends View {
 	/**
 	 * The flow is the first ViewFlow among the children of this view's ancestors.
 	 */
-	ViewFlow findViewFlow() {
+	private ViewFlow findViewFlow() {
 		for (ViewParent parent = getParent(); parent instanceof ViewGroup; parent = parent.getParent()) {
 			ViewGroup group = (ViewGroup) parent;
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -43,14 +43,13 @@ public class CircleFlowIndicator extends View {
 		return null;
 	}
 
-	private int getPageCount() {
-		ViewFlow flow = findViewFlow();
+	private static int getPageCount(ViewFlow flow) {
 		return flow == null || flow.getAdapter() == null ? 0 : flow.getAdapter().getCount();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int count = Math.max(1, getPageCount());
+		int count = Math.max(1, getPageCount(findViewFlow()));
 		int width = (int) (spacing * (count - 1) + 2 * radius) + getPaddingLeft() + getPaddingRight();
 		int height = (int) (2 * radius) + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
@@ -60,7 +59,7 @@ public class CircleFlowIndicator extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		ViewFlow flow = findViewFlow();
-		int count = getPageCount();
+		int count = getPageCount(flow);
 		float cy = getPaddingTop() + radius;
 		for (int i = 0; i < count; i++) {
 			float cx = getPaddingLeft() + radius + i * spacing;
