@@ -27,7 +27,7 @@ public class BMapManager {
 		this.geocoder = new Geocoder(this.context);
 	}
 
-	/** The key is kept as given and checked by no one. */
+	/** Takes any key: nothing here keeps or checks it. */
 	public boolean init(String key, MKGeneralListener listener) {
 		return true;
 	}

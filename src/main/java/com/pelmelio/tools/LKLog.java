@@ -13,10 +13,6 @@ public class LKLog {
 		Log.d(TAG, msg);
 	}
 
-	public static void d(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
 	public static void e(String msg) {
 		Log.e(TAG, msg);
 	}
@@ -31,10 +27,6 @@ public class LKLog {
 
 	public static void i(String tag, String msg) {
 		Log.i(tag, msg);
-	}
-
-	public static void w(String msg) {
-		Log.w(TAG, msg);
 	}
 
 	public static void w(String tag, String msg) {

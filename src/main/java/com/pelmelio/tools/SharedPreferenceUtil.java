@@ -25,10 +25,6 @@ public class SharedPreferenceUtil {
 		preferences.edit().putString(key, value).commit();
 	}
 
-	public void save(String key, int value) {
-		preferences.edit().putInt(key, value).commit();
-	}
-
 	public String getString(String key) {
 		return preferences.getString(key, null);
 	}

@@ -70,8 +70,9 @@ public class LocationTest extends AppTestSupport {
 		City earlier = new City();
 		earlier.setName("上海市");
 		application.cacheData.city = earlier;
-		long end = System.currentTimeMillis() + 1000;
-		waitFor("geocoding", () -> System.currentTimeMillis() > end);
+		// the search for the fix's address ends, stopping location, with nothing found
+		LocationManager manager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+		waitFor("the address search", () -> shadowOf(manager).getLocationUpdateListeners().isEmpty());
 		assertEquals("上海市", application.cacheData.city.getName());
 		assertNull(application.cacheData.mkAddrInfo);
 	}

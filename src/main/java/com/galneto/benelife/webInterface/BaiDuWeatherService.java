@@ -47,8 +47,8 @@ public class BaiDuWeatherService extends InterfaceBase {
 				baiDuWeather = BaiDuWeather.objectWithJson(dictionary);
 				// 提取pm25值
 				String pm25 = "50";
-				if (!json.isNull("pm25")) {
-					pm25 = json.getString("pm25");
+				if (!resultsNSArray.getJSONObject(0).isNull("pm25")) {
+					pm25 = resultsNSArray.getJSONObject(0).getString("pm25");
 				}
 				baiDuWeather.setPm25(pm25);
 

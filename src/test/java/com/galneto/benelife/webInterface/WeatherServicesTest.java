@@ -114,6 +114,7 @@ public class WeatherServicesTest {
 		assertEquals("北风3-4级", weather.getWind());
 		assertEquals("http://img/day/qing.png", weather.getDayPictureUrl());
 		assertEquals("周二 12月15日 (实时：2℃)", weather.getDate());
+		assertEquals("75", weather.getPm25());
 	}
 
 	@Test
