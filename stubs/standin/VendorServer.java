@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,6 +73,10 @@ public class VendorServer {
 		public String upgrade;
 		public String ssid;
 		public String password;
+		/** The state it last reported: 000 offline, 111 online, 222 upgrading, 333 failed, 444 upgraded. */
+		public volatile String state;
+		/** Set by a test: the next upgrade fails and the old versions stay. */
+		public volatile boolean upgradeFails;
 
 		Purifier(String id) {
 			this.id = id;
@@ -98,6 +101,8 @@ public class VendorServer {
 	public volatile String appDownload = "/kqjhq/download/benelife.apk";
 	/** How long a provisioned purifier takes to reach the server after it announces itself. */
 	public volatile long onlineDelayMillis = 1000;
+	/** How long a purifier takes to install an upgrade after it is told to. */
+	public volatile long upgradeDelayMillis = 1000;
 	public volatile int heartbeats;
 	public volatile int bindRefusals;
 
@@ -170,6 +175,7 @@ public class VendorServer {
 	public synchronized Purifier addPurifier(String id16, boolean online) {
 		Purifier purifier = new Purifier(id16);
 		purifier.online = online;
+		purifier.state = online ? "111" : "000";
 		purifiers.put(id16, purifier);
 		return purifier;
 	}
@@ -378,8 +384,6 @@ public class VendorServer {
 	private class Relay {
 		final Socket socket;
 		volatile String uuid;
-		/** The state last sent for each purifier. */
-		final Map<String, String> announced = new ConcurrentHashMap<String, String>();
 
 		Relay(Socket socket) {
 			this.socket = socket;
@@ -447,9 +451,11 @@ public class VendorServer {
 		if (relay.uuid == null) {
 			relay.uuid = frame.substring(32, 64);
 		}
-		announce(relay);
 		if (frame.charAt(8) == 'H') {
 			heartbeats++;
+			for (String id : bound(relay.uuid)) {
+				relay.send(header('S', purifier(id).state, id, relay.uuid));
+			}
 			return;
 		}
 		Purifier p = purifier(frame.substring(16, 32));
@@ -494,10 +500,10 @@ public class VendorServer {
 				relay.send(header('A', "321", p.id, relay.uuid));
 				return;
 			case "311":
-				p.icVer = p.lastIcVer;
-				p.wifiVer = p.lastWifiVer;
-				p.upType = 0;
-				pushState(p, "444");
+				if (!"222".equals(p.state)) {
+					pushState(p, "222");
+					executor.execute(() -> finishUpgrade(p));
+				}
 				return;
 			default:
 				break;
@@ -506,24 +512,27 @@ public class VendorServer {
 		relay.send(status(p, relay.uuid));
 	}
 
-	/**
-	 * Sends the app the state of each of its purifiers that it has not been told yet: all of them
-	 * on its first frame, afterwards a newly bound one.
-	 */
-	private void announce(Relay relay) {
-		for (String id : bound(relay.uuid)) {
-			String state = purifier(id).online ? "111" : "000";
-			if (!state.equals(relay.announced.get(id))) {
-				relay.announced.put(id, state);
-				relay.send(header('S', state, id, relay.uuid));
+	/** After the upgrade delay, installs the latest versions and reports 444, or fails with 333. */
+	private void finishUpgrade(Purifier p) {
+		try {
+			Thread.sleep(upgradeDelayMillis);
+		} catch (InterruptedException e) {
+			return;
+		}
+		synchronized (this) {
+			if (!p.upgradeFails) {
+				p.icVer = p.lastIcVer;
+				p.wifiVer = p.lastWifiVer;
+				p.upType = 0;
 			}
 		}
+		pushState(p, p.upgradeFails ? "333" : "444");
 	}
 
 	private void pushState(Purifier purifier, String state) {
+		purifier.state = state;
 		for (Relay relay : relays) {
 			if (relay.uuid != null && bound(relay.uuid).contains(purifier.id)) {
-				relay.announced.put(purifier.id, state);
 				relay.send(header('S', state, purifier.id, relay.uuid));
 			}
 		}

@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galneto.benelife.AppTestSupport;
 import com.galneto.benelife.R;
 import com.galneto.benelife.activities.connect.SRadarActivity;
 import com.galneto.benelife.activities.machine.NewMachineListActivity;
+import com.galneto.benelife.entities.Machine;
 import com.galneto.benelife.tools.AppTools;
 
 import org.junit.Test;
@@ -64,7 +66,7 @@ public class MenuActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void renameSavesTheNewName() throws Exception {
+	public void renameSavesTheNewNameAndTheNewListOpensThePurifier() throws Exception {
 		openMenu();
 		click(R.id.menu_rename);
 		Dialog input = ShadowDialog.getLatestDialog();
@@ -72,7 +74,16 @@ public class MenuActivityTest extends AppTestSupport {
 		((EditText) input.findViewById(R.id.dialog_input)).setText("办公室");
 		input.findViewById(R.id.dialog_confim_button).performClick();
 		assertEquals("办公室", AppTools.getMachine(application, ID.substring(0, 12)).getName());
-		nextStarted(NewMachineListActivity.class);
+
+		// the new list hears the purifier's state again on this socket and opens it
+		NewMachineListActivity list = Robolectric.buildActivity(NewMachineListActivity.class,
+				nextStarted(NewMachineListActivity.class)).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		waitFor("online", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
+				&& "111".equals(((Machine) rows.getAdapter().getItem(0)).getMachineState()));
+		assertEquals("办公室", ((Machine) rows.getAdapter().getItem(0)).getName());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
+		assertEquals(ID, ((Machine) nextStarted(NewMainActivity.class).getSerializableExtra("machine")).getMachineID16());
 	}
 
 	@Test
