@@ -50,7 +50,6 @@ public class VendorServer {
 	/** One purifier and the state its commands change. */
 	public static class Purifier {
 		public final String id;
-		public volatile boolean online;
 		public int power = 1;
 		/** 1 manual, 2 smart, 3 sleep. */
 		public int model = 1;
@@ -80,6 +79,11 @@ public class VendorServer {
 
 		Purifier(String id) {
 			this.id = id;
+		}
+
+		/** On the network in any state but 000, upgrading included. */
+		public boolean online() {
+			return !"000".equals(state);
 		}
 
 		char babyLock() {
@@ -174,7 +178,6 @@ public class VendorServer {
 
 	public synchronized Purifier addPurifier(String id16, boolean online) {
 		Purifier purifier = new Purifier(id16);
-		purifier.online = online;
 		purifier.state = online ? "111" : "000";
 		purifiers.put(id16, purifier);
 		return purifier;
@@ -216,7 +219,6 @@ public class VendorServer {
 	/** Brings a purifier on or off line and tells the apps it is bound to. */
 	public void setOnline(String id16, boolean online) {
 		Purifier purifier = purifier(id16);
-		purifier.online = online;
 		pushState(purifier, online ? "111" : "000");
 	}
 
@@ -308,7 +310,7 @@ public class VendorServer {
 			if (!apps.containsKey(uuid) || purifier == null) {
 				return envelope(0, "设备不存在", null);
 			}
-			if (!purifier.online) {
+			if (!purifier.online()) {
 				bindRefusals++;
 				return envelope(12, "设备尚未上线", null);
 			}
@@ -362,7 +364,7 @@ public class VendorServer {
 		JSONObject json = new JSONObject();
 		json.put("uc", purifier.id.substring(0, 12));
 		json.put("pw", purifier.id.substring(12));
-		json.put("o", purifier.online);
+		json.put("o", purifier.online());
 		json.put("n", "");
 		json.put("loca", purifier.location);
 		return versions(purifier, json);
@@ -459,7 +461,7 @@ public class VendorServer {
 			return;
 		}
 		Purifier p = purifier(frame.substring(16, 32));
-		if (frame.charAt(12) != 'A' || p == null || !p.online) {
+		if (frame.charAt(12) != 'A' || p == null || !p.online()) {
 			return;
 		}
 		String command = frame.substring(13, 16);
