@@ -116,6 +116,11 @@ public class PelmelioLibraryTest {
 		assertEquals(View.GONE, progress.findViewById(com.pelmelio.tools.R.id("buttonLayout")).getVisibility());
 		DialogUtil.dismissDialog(progress);
 		assertFalse(progress.isShowing());
+
+		CustomDialog themed = new CustomDialog(demo, com.pelmelio.tools.R.style("CustomDialogStyle"));
+		themed.hideTitle();
+		themed.show();
+		assertEquals(View.GONE, themed.findViewById(com.pelmelio.tools.R.id("title")).getVisibility());
 	}
 
 	@Test
@@ -238,6 +243,38 @@ public class PelmelioLibraryTest {
 			idle();
 		}
 		assertEquals(paths.get(0), paths.get(1));
+	}
+
+	@Test
+	public void loaderImageHelperTriesAFailedUrlAgain() throws Exception {
+		final List<String> errors = new ArrayList<String>();
+		LoaderImageHelper.OnImageLoadListener one = new LoaderImageHelper.OnImageLoadListener() {
+			public void onImageLoad(Drawable drawable, String path, int position) {
+			}
+
+			public void onError(String tag, int position) {
+				errors.add("one");
+			}
+		};
+		LoaderImageHelper.OnHierarchyImageLoadListener two = new LoaderImageHelper.OnHierarchyImageLoadListener() {
+			public void onImageLoad(Drawable drawable, String path, int groupPosition, int childPosition) {
+			}
+
+			public void onError(String tag, int groupPosition, int childPosition) {
+				errors.add("two");
+			}
+		};
+		LoaderImageHelper helper = new LoaderImageHelper("missing");
+		for (int attempt = 1; attempt <= 2; attempt++) {
+			helper.startSynchronizedService("http://127.0.0.1:1/one.png", 16, 0, one);
+			helper.startService("http://127.0.0.1:1/two.png", 16, 0, 0, two);
+			long end = System.currentTimeMillis() + 10000;
+			while (errors.size() < 2 * attempt && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				idle();
+			}
+		}
+		assertEquals(4, errors.size());
 	}
 
 	@Test

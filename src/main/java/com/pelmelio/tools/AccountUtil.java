@@ -137,7 +137,8 @@ public class AccountUtil {
 
 	// 检查邮箱格式
 	private static boolean checkEmailChar(String s) {
-		String p = "^([a-z0-9A-Z_-]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		// Separators split the name into runs, so no run of letters can be matched two ways.
+		String p = "^[a-z0-9A-Z_-]+([|\\.][a-z0-9A-Z_-]+)*[|\\.]?[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern r = Pattern.compile(p);
 		Matcher m = r.matcher(s);
 		return m.matches();

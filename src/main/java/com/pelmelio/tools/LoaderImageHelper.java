@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,13 +31,13 @@ public class LoaderImageHelper {
 
 	/**
 	 * Values are soft references that the collector may clear under memory pressure. A present key
-	 * whose get() returns null counts as a miss.
+	 * whose get() returns null counts as a miss. Pool threads write it while the caller reads it.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<>();
 
 	/**
 	 * Holds urls whose load is in progress, for the two methods that check it. An entry leaves the
-	 * set in their success handler.
+	 * set in their success or error handler.
 	 */
 	private HashSet<String> urls = new HashSet<String>();
 
@@ -252,6 +252,7 @@ public class LoaderImageHelper {
 				@Override
 				public void handleMessage(Message message) {
 					String path = message.obj.toString();
+					urls.remove(url);
 					if (onImageLoadListener != null) {
 						onImageLoadListener.onError(path, firstPosition);
 					}
@@ -508,6 +509,7 @@ public class LoaderImageHelper {
 				@Override
 				public void handleMessage(Message message) {
 					String path = message.obj.toString();
+					urls.remove(url);
 					if (onHierarchyImageLoadListener != null) {
 						onHierarchyImageLoadListener.onError(path,
 								groupPosition, childPosition);

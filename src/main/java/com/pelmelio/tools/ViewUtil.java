@@ -69,7 +69,7 @@ public class ViewUtil {
 		bg.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, focused);
 		bg.addState(new int[] { android.R.attr.state_enabled }, normal);
 		bg.addState(new int[] { android.R.attr.state_focused }, focused);
-		bg.addState(new int[] { android.R.attr.state_window_focused }, unable);
+		bg.addState(new int[] { -android.R.attr.state_enabled }, unable);
 		// The empty set matches every state and must stay last.
 		bg.addState(new int[] {}, normal);
 		return bg;
@@ -505,8 +505,8 @@ public class ViewUtil {
 			FileOutputStream bos = new FileOutputStream(myCaptureFile);
 			if (bitmap.compress(compressFormat, 100, bos)) {
 				bos.flush();
-				bos.close();
 			}
+			bos.close();
 		} catch (FileNotFoundException e) {
 			fullName = null;
 			e.printStackTrace();

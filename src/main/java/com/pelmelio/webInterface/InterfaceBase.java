@@ -131,9 +131,9 @@ public abstract class InterfaceBase implements Runnable {
 				ContentResolver resolver = context.getContentResolver();
 				Cursor mCursor = resolver.query(PREFERRED_APN_URI, null, null, null, null);
 				if (null != mCursor) {
-					mCursor.moveToNext();
-
-					String proxyStr = mCursor.getString(mCursor.getColumnIndex("proxy"));
+					// No preferred APN row leaves the connection direct.
+					String proxyStr = mCursor.moveToNext() ? mCursor.getString(mCursor.getColumnIndex("proxy")) : null;
+					mCursor.close();
 					if (proxyStr != null && proxyStr.trim().length() > 0) {
 						HttpHost proxy = new HttpHost(proxyStr, 80);
 						httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);

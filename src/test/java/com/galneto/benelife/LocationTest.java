@@ -12,8 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKAddrInfo;
 import com.galneto.benelife.activities.connect.SConnectingActivity;
 import com.galneto.benelife.entities.City;
+import com.pelmelio.tools.MapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,23 @@ public class LocationTest extends AppTestSupport {
 		waitFor("the address search", () -> shadowOf(manager).getLocationUpdateListeners().isEmpty());
 		assertEquals("上海市", application.cacheData.city.getName());
 		assertNull(application.cacheData.mkAddrInfo);
+	}
+
+	@Test
+	public void noFixFailsOnceAndLeavesNoListenerForLaterStarts() {
+		final List<String> fails = new ArrayList<String>();
+		BMapManager manager = MapUtil.createMapManager(application, "key", null);
+		MapUtil.startMyLocation(manager, new MapUtil.OnMyLocationListener() {
+			public void onResult(MKAddrInfo mkAddrInfo, int iError) {
+			}
+
+			public void onFail() {
+				fails.add("no fix");
+			}
+		});
+		manager.getLocationManager().onLocationChanged((Location) null);
+		manager.start();
+		manager.getLocationManager().onLocationChanged((Location) null);
+		assertEquals(1, fails.size());
 	}
 }

@@ -24,13 +24,13 @@ public class CustomDialog extends Dialog{
 	private ProgressBar progressBar;
 	private Context context;
 	public CustomDialog(Context context) {
-		// Only this constructor sets context, and only after the themed constructor returns.
-		// hideTitle reads it.
+		// The themed constructor sets context, which hideTitle reads.
 		this(context, R.style("CustomDialogStyle"));
 		this.context = context;
 	}
 	public CustomDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 		// The layout is inflated here, not in onCreate, so the setters below work before the
 		// dialog is first shown.
 		view = LayoutInflater.from(context).inflate(R.layout("custom_dialog_layout"), null);

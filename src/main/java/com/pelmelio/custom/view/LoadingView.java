@@ -26,7 +26,7 @@ public class LoadingView extends LinearLayout {
 	private LoaderImageView imageView;
 	private TextView textView;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	/**
 	 * index is the frame on show; length is the frame count and is set wherever loaderImages is
@@ -123,11 +123,8 @@ public class LoadingView extends LinearLayout {
 		if ( loaderTextStr != null && loaderTextStr.length() != 0) {
 			
 			// Keeps the text after the last "string/", e.g. "@string/loading" gives "loading". The
-			// text is shown as is. If there is no "string/", lastIndexOf returns -1, the start
-			// becomes 6, and the first six characters are dropped.
-			loaderText = loaderTextStr.substring(
-					loaderTextStr.lastIndexOf("string/") + "string/".length(), 
-					loaderTextStr.length());
+			// text is shown as is. Text without "string/" is kept whole.
+			loaderText = loaderTextStr.replaceFirst("^.*string/", "");
 		}
 		
 		
@@ -138,21 +135,21 @@ public class LoadingView extends LinearLayout {
 			return ;
 		}
 
-		// Comma-separated list. Each entry is cut to the part after its last "drawable/".
+		// Comma-separated list. Each entry is cut to the part after its last "drawable/", if any.
 		String[] loaderImagesStrs = loaderImagesStr.split(",");
 		loaderImages = new Drawable[loaderImagesStrs.length];
 		length = loaderImagesStrs.length;
 
 		for (int i = 0; i < loaderImagesStrs.length; i++) {
-			String temp = loaderImagesStrs[i].substring(
-					loaderImagesStrs[i].lastIndexOf("drawable/") + "drawable/".length(), 
-					loaderImagesStrs[i].length());
+			String temp = loaderImagesStrs[i].replaceFirst("^.*drawable/", "");
 			loaderImages[i] = context.getResources().getDrawable(R.drawable(temp));
 		}
 	}
 	
 
 	class LoaderImageView extends ImageView implements Runnable {
+
+		private Thread animThread;
 
 
 		public LoaderImageView(Context context) {
@@ -203,9 +200,13 @@ public class LoadingView extends LinearLayout {
 
 
 		public void startAnim() {
-			// Every call starts a new thread. isStop is never set back to false, so a thread
-			// started after a stop or detach exits at once.
-			new Thread(this).start();
+			// Clears a stop or detach; a thread still running goes on, so one thread at a time
+			// advances the frames.
+			isStop = false;
+			if (animThread == null || !animThread.isAlive()) {
+				animThread = new Thread(this);
+				animThread.start();
+			}
 		}
 	}
 

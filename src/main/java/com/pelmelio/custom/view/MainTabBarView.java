@@ -105,9 +105,7 @@ public class MainTabBarView extends LinearLayout {
 		
 		if ( mainTabBarBackgroundStr != null && mainTabBarBackgroundStr.length() != 0) {
 			
-			String temp = mainTabBarBackgroundStr.substring(
-					mainTabBarBackgroundStr.lastIndexOf("drawable/") + "drawable/".length(), 
-					mainTabBarBackgroundStr.length());
+			String temp = mainTabBarBackgroundStr.replaceFirst("^.*drawable/", "");
 
 			tabBarBackground = context.getResources().getDrawable(R.drawable(temp));
 		}
@@ -118,9 +116,7 @@ public class MainTabBarView extends LinearLayout {
 		
 		if ( mainTabSelectBackground != null && mainTabSelectBackground.length() != 0) {
 			
-			String temp = mainTabSelectBackground.substring(
-					mainTabSelectBackground.lastIndexOf("drawable/") + "drawable/".length(), 
-					mainTabSelectBackground.length());
+			String temp = mainTabSelectBackground.replaceFirst("^.*drawable/", "");
 			
 			tabSelectBackground = context.getResources().getDrawable(R.drawable(temp));
 		}
@@ -130,12 +126,11 @@ public class MainTabBarView extends LinearLayout {
 		String tabItemNamesStr = attrs.getAttributeValue(null, "pelmelio.mainTabItemNames");
 		
 		if ( tabItemNamesStr != null && tabItemNamesStr.length() != 0) {
-			// Names are the text after the last "string/" and are displayed literally.
+			// Names are the text after the last "string/", if any, and are displayed literally.
 			tabItemNames = tabItemNamesStr.split(",");
 			
 			for (int i = 0; i < tabItemNames.length ; i++) {
-				tabItemNames[i] = tabItemNames[i].substring(tabItemNames[i].lastIndexOf("string/") + "string/".length(), 
-						tabItemNames[i].length());
+				tabItemNames[i] = tabItemNames[i].replaceFirst("^.*string/", "");
 			}
 		}
 		
@@ -149,9 +144,7 @@ public class MainTabBarView extends LinearLayout {
 			tabItemDefaultIcons = new Drawable[tabItemDefaultIconsStrs.length];
 			
 			for (int i = 0; i < tabItemDefaultIconsStrs.length; i++) {
-				String temp = tabItemDefaultIconsStrs[i].substring(
-						tabItemDefaultIconsStrs[i].lastIndexOf("drawable/") + "drawable/".length(), 
-						tabItemDefaultIconsStrs[i].length());
+				String temp = tabItemDefaultIconsStrs[i].replaceFirst("^.*drawable/", "");
 				tabItemDefaultIcons[i] = context.getResources().getDrawable(R.drawable(temp));
 			}
 		}
@@ -166,9 +159,7 @@ public class MainTabBarView extends LinearLayout {
 			tabItemSelectIcons = new Drawable[tabItemSelectIconsStrs.length];
 			
 			for (int i = 0; i < tabItemSelectIconsStrs.length; i++) {
-				String temp = tabItemSelectIconsStrs[i].substring(
-						tabItemSelectIconsStrs[i].lastIndexOf("drawable/") + "drawable/".length(), 
-						tabItemSelectIconsStrs[i].length());
+				String temp = tabItemSelectIconsStrs[i].replaceFirst("^.*drawable/", "");
 				tabItemSelectIcons[i] = context.getResources().getDrawable(R.drawable(temp));
 			}
 		}
@@ -178,9 +169,7 @@ public class MainTabBarView extends LinearLayout {
 		
 		if ( tabItemHoverSelectIconStr != null && !"".equals(tabItemHoverSelectIconStr)) {
 			
-			String temp = tabItemHoverSelectIconStr.substring(
-					tabItemHoverSelectIconStr.lastIndexOf("drawable/") + "drawable/".length(), 
-					tabItemHoverSelectIconStr.length());
+			String temp = tabItemHoverSelectIconStr.replaceFirst("^.*drawable/", "");
 			
 			tabItemHoverSelectIcon = context.getResources().getDrawable(R.drawable(temp));
 		}
@@ -228,8 +217,8 @@ public class MainTabBarView extends LinearLayout {
 			imageView.setLayoutParams(imageViewLayoutParams);
 			
 			// The default icons are indexed by tab position, so there must be at least as many as
-			// there are names.
-			if (tabItemDefaultIcons[i] != null) {
+			// there are names when they are given.
+			if (tabItemDefaultIcons != null && tabItemDefaultIcons[i] != null) {
 				imageView.setBackgroundDrawable(tabItemDefaultIcons[i]);
 			}
 
@@ -288,7 +277,7 @@ public class MainTabBarView extends LinearLayout {
 			TextView textView = (TextView) linearLayout.getChildAt(1);
 			int position = (Integer) linearLayout.getTag();
 			
-			imageView.setBackgroundDrawable(tabItemDefaultIcons[position]);
+			imageView.setBackgroundDrawable(tabItemDefaultIcons != null ? tabItemDefaultIcons[position] : null);
 			// A transparent colour removes the hover background left by the previous selection.
 			linearLayout.setBackgroundColor(Color.parseColor("#00000000"));
 			textView.setTextColor(Color.parseColor("#999999"));
@@ -304,8 +293,8 @@ public class MainTabBarView extends LinearLayout {
 		int position = (Integer) linearLayout.getTag();
 		ImageView imageView = (ImageView) linearLayout.getChildAt(0);
 		TextView textView = (TextView) linearLayout.getChildAt(1);
-		// The selected icons are also indexed by position and need one per tab.
-		imageView.setBackgroundDrawable(tabItemSelectIcons[position]);
+		// The selected icons are also indexed by position and need one per tab when given.
+		imageView.setBackgroundDrawable(tabItemSelectIcons != null ? tabItemSelectIcons[position] : null);
 		
 		// The listener is called without a null check, so it must be set before any selection.
 		// Inside the callback, currentIndex still holds the previous tab.

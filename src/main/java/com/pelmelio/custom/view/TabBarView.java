@@ -90,8 +90,9 @@ public class TabBarView extends LinearLayout{
 		tabNames=tabItemNamesStr.split(",");
 		for(int i=0;i<tabNames.length;i++){
 			// Keeps the text after the last "string/", e.g. "@string/home,@string/news" gives
-			// {"home", "news"}; that text is shown as is, not looked up as a resource.
-			tabNames[i]=tabNames[i].substring(tabNames[i].lastIndexOf("string/")+"string/".length(),tabNames[i].length());
+			// {"home", "news"}, and a name without it whole; that text is shown as is, not looked
+			// up as a resource.
+			tabNames[i]=tabNames[i].replaceFirst("^.*string/", "");
 		}
 	}
 

@@ -55,7 +55,7 @@ public class TopButton extends LinearLayout {
 		String selector=attrs.getAttributeValue(null, "pelmelio.selector");
 		if(!(selector==null||selector.length()==0)){
 			// "@drawable/btn_bg" gives "btn_bg", which is resolved to an id by name.
-			String fileName=selector.substring(selector.lastIndexOf("drawable/")+"drawable/".length(),selector.length());
+			String fileName=selector.replaceFirst("^.*drawable/", "");
 			int fileId=R.drawable(fileName);
 			buttonSelector=context.getResources().getDrawable(fileId);
 		}
