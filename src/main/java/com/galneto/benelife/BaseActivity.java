@@ -98,11 +98,12 @@ public abstract class BaseActivity extends Activity {
 		intentFilter.addAction("ERROR_ACTION");
 		intentFilter.addAction("RECEVER_ACTION");
 		// The receiver-export flag exists only from API 33. RECEIVER_NOT_EXPORTED limits delivery
-		// to broadcasts sent from inside this app.
+		// to broadcasts sent from inside this app; before it, the sender must hold this app's
+		// signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(messageReceiver, intentFilter);
+			registerReceiver(messageReceiver, intentFilter, getPackageName() + ".permission.SOCKET_MESSAGE", null);
 		}
 	}
 

@@ -325,9 +325,12 @@ public class MainApplication extends Application {
 	}
 
 	public BMapManager getMapManager() {
-		// Rebuilds when key registration failed or the manager was destroyed.
+		// Rebuilds when key registration failed or the manager was destroyed, releasing the old one.
 		if (!isMapRegisterSuccess || mapManager == null) {
-
+			if (mapManager != null) {
+				mapManager.destroy();
+			}
+			isMapRegisterSuccess = true;
 			mapManager = MapUtil.createMapManager(context, "YOUR_BAIDU_MAP_KEY", mKGeneralListener);
 		}
 		return mapManager;

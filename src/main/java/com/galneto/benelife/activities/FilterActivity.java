@@ -332,11 +332,12 @@ public class FilterActivity extends BaseActivity {
 					MainApplication.getApplication().setPreString(preString);
 					updateView();
 				}
-				// The check inside the loop reads only bsd, not strs[i]. With type 'S', the
-				// commands 000, 222 and 333 mark the serial offline, and 111 never does.
+				// Each record strs[i] is read on its own. With type 'S', the commands 000, 222 and
+				// 333 mark the serial offline, and 111 never does.
 				String[] strs = Tools.getOnlineAndOnoffleList(msg);
 				if (strs != null) {
 					for (int i = 0; i < strs.length; i++) {
+						bsd = new BaseSocketData(strs[i], this.map);
 						if (bsd.getControlCMDType()=='S' && !"111".equals(bsd.getControlCMD())){
 							if("000".equals(bsd.getControlCMD())){
 								machineOffLine(bsd.getApparatusSerial());

@@ -49,7 +49,7 @@ public class LoaderActivity extends Activity {
 				application.setAppId(appId);
 			}else{
 				// Registration and the version check run on separate threads at the same time. The
-				// success path of each one calls statrtNewMachineListActivity.
+				// first of them to finish with an app id opens the list.
 				zhuceAppid();
 				
 			}
@@ -111,13 +111,16 @@ public class LoaderActivity extends Activity {
 		public void onSuccess(InterfaceBase interfaceImplement, String message) {
 			ServerVersionInfoService service = (ServerVersionInfoService) interfaceImplement;
 			application.setVersionInfo(service.getServerVersionInfo());
-			statrtNewMachineListActivity();
+			// Without an app id yet, registration opens the list when it ends.
+			if(!AppTools.isEmpty(application.getAppId())){
+				statrtNewMachineListActivity();
+			}
 		}
 
 		@Override
 		public void onError(int errorCode, String message) {
 			Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_LONG).show();
-			if(appId!=null){
+			if(!AppTools.isEmpty(application.getAppId())){
 				statrtNewMachineListActivity();
 			}
 		}
@@ -143,10 +146,14 @@ public class LoaderActivity extends Activity {
 	};
 
 	/**
-	 * Finishing the splash means Back from the machine list does not return here. The transition
-	 * call follows startActivity so that it applies to this switch.
+	 * Finishing the splash means Back from the machine list does not return here, and a later call
+	 * opens no second list. The transition call follows startActivity so that it applies to this
+	 * switch.
 	 */
 	private void statrtNewMachineListActivity() {
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(context, NewMachineListActivity.class);
 		intent.putExtra("version", true);
 		application.isShowVersion=true;

@@ -211,7 +211,9 @@ public class MenuActivity extends BaseActivity {
 						break;
 					}
 				}
-				Machine mm = machines.get(i);
+				// A machine no longer in the shared list is saved through the current one.
+				Machine mm = i < machines.size() ? machines.get(i) : m;
+				mm.setName(str);
 				AppTools.updateMachine(MenuActivity.this, mm);
 				
 				clickControl();

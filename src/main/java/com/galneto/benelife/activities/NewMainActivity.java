@@ -302,6 +302,9 @@ public class NewMainActivity extends BaseActivity  {
 
         switch (airRank) {
             case 1://0~50
+                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_0);
+                mOutdoorAirValueTextView.setText(R.string.air_rank_1);
+                mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_1);
                 break;
             case 2://51~100
                 mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_1);

@@ -406,6 +406,7 @@ public class TimerActivity extends BaseActivity{
 				String[] dataArray = Tools.getOnlineAndOnoffleList(dataList);
 				if (dataArray != null) {
 					for (int i = 0 ;i < dataArray.length;i++) {
+						bsd = new BaseSocketData(dataArray[i], map);
 						if (bsd.getControlCMDType() == 'S'
 								&& !"111"
 								.equals(bsd.getControlCMD())) {

@@ -63,8 +63,8 @@ public class SQLOperate {
 			// Rows are matched by UUID, so the UUID column is rewritten with the value it already
 			// has.
 			db.update(DBHelper.Machine.TABLE, values, DBHelper.Machine.MACHINE_UUID + "=?", new String[] { machine.getMachineID12() });
-			close(db);
 		}
+		close(db);
 	}
 
 	/**
@@ -128,10 +128,10 @@ public class SQLOperate {
 			machine.setIp(ip);
 			machine.setBind(isBind);
 		} else {
-			close(cursor);
-			close(db);
 			machine = null;
 		}
+		close(cursor);
+		close(db);
 
 		return machine;
 	}

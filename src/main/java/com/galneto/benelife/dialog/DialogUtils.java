@@ -23,8 +23,7 @@ public class DialogUtils implements DialogInterface.OnKeyListener {
 
 	/** 自定义进度条 **/
 	public final void showCustomProgressDialog(String msg) {
-		// The dialog is built once and then reused. The message is set only at that point, so
-		// later calls show the first message.
+		// The dialog is built once and then reused; each call shows its own message.
 		if (mDialog == null) {
 			if (mContext != null) {
 				mDialog = new Dialog(mContext, R.style.Theme_LargeDialog);
@@ -32,10 +31,10 @@ public class DialogUtils implements DialogInterface.OnKeyListener {
 				mDialog.setCanceledOnTouchOutside(false);
 				mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				mDialog.setContentView(R.layout.dialog_loading);
-				TextView textView = (TextView) mDialog.findViewById(R.id.textview_tips);
-				textView.setText(msg);
 			}
 		}
+		TextView textView = (TextView) mDialog.findViewById(R.id.textview_tips);
+		textView.setText(msg);
 		mDialog.show();
 	}
 

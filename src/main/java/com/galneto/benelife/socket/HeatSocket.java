@@ -7,9 +7,9 @@ import com.galneto.benelife.tools.AppUtils;
 public class HeatSocket implements Runnable {
 
     /**
-     * Static, so open() or close() on any instance starts or stops every running heartbeat loop.
+     * Each instance's open() and close() start and stop its own heartbeat loop.
      */
-    public static boolean flag;
+    public volatile boolean flag;
     private String appid;
 
     public HeatSocket(String appid) {

@@ -46,6 +46,7 @@ public class UdpSocket implements Runnable{
      */
     public void start(OnUdpHelperListener onUdpHelperListener){
     	if(!isStart){
+    		isStart=true;
     		Thread tReceived=new Thread(this);   
     		tReceived.start(); 
     	}	
@@ -90,6 +91,9 @@ public class UdpSocket implements Runnable{
             }  
         } catch (SocketException e1) {  
             e1.printStackTrace();  
+        }
+        if (datagramSocket != null) {
+            datagramSocket.close();
         }
         // Also reached when the bind fails, so a later start() can launch a new receive thread.
         isStart=false;

@@ -113,14 +113,14 @@ public abstract class SocketData {
 				int size = end - start + 1;
 				String str_result;
 				// A null or too-short value is written as zeros of the range width: "7" in "10~12"
-				// becomes "000".
+				// becomes "000". A longer value is cut to the width.
 				if (getData != null && getData.toString().length() >= size)
 					str_result = getData.toString();
 				else
 					str_result = createRetention(size);
 
 				if (str_result.length() != size) {
-					str_result.substring(0, size);
+					str_result = str_result.substring(0, size);
 				}
 				setData.replace(start, end + 1, str_result);
 			}

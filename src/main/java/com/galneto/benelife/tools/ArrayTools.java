@@ -29,7 +29,7 @@ public class ArrayTools {
 				return c;
 			}
 		}
-		return null;
+		return flag ? null : c;
 	}
 	
 	/**

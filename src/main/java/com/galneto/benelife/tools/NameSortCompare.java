@@ -13,10 +13,18 @@ public class NameSortCompare implements Comparator<Machine>{
 		Machine machine2 = rhs;
 		int n1,n2;
 		try {
-			// Compares by the numeric suffix, so 享优乐-10 sorts after 享优乐-9. A name without a
-			// numeric suffix compares as equal to anything.
-			n1 = Integer.parseInt(machine1.getName().replace("享优乐-", "").trim());
-			n2 = Integer.parseInt(machine2.getName().replace("享优乐-", "").trim());
+			// Compares by the numeric suffix, so 享优乐-10 sorts after 享优乐-9. Names without a
+			// numeric suffix sort before all numbered ones and equal to each other.
+			try {
+				n1 = Integer.parseInt(machine1.getName().replace("享优乐-", "").trim());
+			} catch (NumberFormatException e) {
+				n1 = Integer.MIN_VALUE;
+			}
+			try {
+				n2 = Integer.parseInt(machine2.getName().replace("享优乐-", "").trim());
+			} catch (NumberFormatException e) {
+				n2 = Integer.MIN_VALUE;
+			}
 			if (n1 > n2)
 				flag = 1;
 			else if (n1 == n2)

@@ -41,9 +41,9 @@ public class Tools {
 						Settings.Secure.ANDROID_ID);
 
 		// The ANDROID_ID hash forms the high 64 bits. The device-id hash is shifted into the top
-		// half of the low 64 bits, and the SIM serial hash is ORed in.
+		// half of the low 64 bits, and the SIM serial hash fills the bottom half.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 		LKLog.d("UUID ==>"+deviceId);
 		return deviceId;

@@ -43,14 +43,16 @@ public class BindMachineService extends InterfaceBase {
 		phoneUUID = appId;
 		this.machineUUID = machineUUID;
 		this.machineName = machineName;
+		this.machineModel = machineModel;
+		this.machinePassword = machinePassword;
 		try {
 			this.machineLoc = URLEncoder.encode(machineLoc, "utf-8");
+			this.machineName = URLEncoder.encode(machineName, "utf-8");
+			this.machinePassword = URLEncoder.encode(machinePassword, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			this.machineLoc = machineLoc;
 			e.printStackTrace();
 		}
-		this.machineModel = machineModel;
-		this.machinePassword = machinePassword;
 	}
 
 	@Override

@@ -6,6 +6,9 @@ import com.galneto.benelife.entities.AppRegisterInfo;
 import com.galneto.benelife.tools.AppConfig;
 import com.pelmelio.webInterface.InterfaceBase;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +41,11 @@ public class RegisterAppService extends InterfaceBase {
 		if (userPassword != null) {
 			reqBuilder.append("&");
 			reqBuilder.append("p=");
-			reqBuilder.append(userPassword);
+			try {
+				reqBuilder.append(URLEncoder.encode(userPassword, "utf-8"));
+			} catch (UnsupportedEncodingException e) {
+				reqBuilder.append(userPassword);
+			}
 		}
 		reqBuilder.append("&");
 		reqBuilder.append("t=");

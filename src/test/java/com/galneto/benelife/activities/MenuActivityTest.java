@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import standin.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,17 @@ public class MenuActivityTest extends AppTestSupport {
 		assertEquals("办公室", ((Machine) rows.getAdapter().getItem(0)).getName());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
 		assertEquals(ID, ((Machine) nextStarted(NewMainActivity.class).getSerializableExtra("machine")).getMachineID16());
+	}
+
+	@Test
+	public void renameOfAPurifierGoneFromTheListStillSavesTheName() throws Exception {
+		openMenu();
+		application.setMachines(new ArrayList<Machine>());
+		click(R.id.menu_rename);
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dialog_input)).setText("书房");
+		input.findViewById(R.id.dialog_confim_button).performClick();
+		assertEquals("书房", AppTools.getMachine(application, ID.substring(0, 12)).getName());
 	}
 
 	@Test

@@ -120,6 +120,14 @@ public class NewMainActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void goodOutdoorAirIsDrawnAsTheFirstRank() throws Exception {
+		openControl("广州市");
+		waitFor("outdoor air", () -> screen.getString(R.string.air_rank_1).equals(text(R.id.main_outdoor_air_value)));
+		assertEquals(screen.getString(R.string.air_rank_prompt_1), text(R.id.main_outdoor_air_prompt_value));
+		assertEquals(R.drawable.main_smail_rank_0, drawable(R.id.main_outdoor_air_rank_smail));
+	}
+
+	@Test
 	public void unknownCityHidesTheOutdoorAir() throws Exception {
 		openControl("");
 		waitFor("machine info", () -> application.getMachineVersion() != null);

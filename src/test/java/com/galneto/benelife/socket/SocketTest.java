@@ -15,6 +15,7 @@ import com.galneto.benelife.AppTestSupport;
 import com.galneto.benelife.R;
 import com.galneto.benelife.activities.machine.NewMachineListActivity;
 import com.galneto.benelife.entities.Machine;
+import com.galneto.benelife.socket.service.CommandService;
 import com.galneto.benelife.socket.communication.SocketOperator2;
 import com.galneto.benelife.socket.interfaces.ISocketCallback;
 import com.galneto.benelife.socket.interfaces.ISocketOperator;
@@ -31,6 +32,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -109,6 +111,21 @@ public class SocketTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor("reconnected and online again", () -> SocketManager.getInstance().isConnected()
 				&& "111".equals(((Machine) listView.getAdapter().getItem(0)).getMachineState()));
+		// the heartbeat of the dropped connection stops; only the new one goes on
+		waitFor("one heartbeat loop", () -> Thread.getAllStackTraces().values().stream()
+				.filter(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().equals(HeatSocket.class.getName())))
+				.count() == 1);
+	}
+
+	@Test
+	public void eachFieldKeepsItsWidthInTheFrame() {
+		Machine machine = new Machine();
+		machine.setMachineID16("A1B2C3D4E5F60001");
+		String appId = "0123456789abcdef0123456789abcdef";
+		String timer = new String(CommandService.getInstance().buildTimerData(appId, machine, "0300"), StandardCharsets.UTF_8);
+		assertEquals("$0AM0000T000A201A1B2C3D4E5F60001" + appId + "0000030000000000\n", timer);
+		String frame = new String(CommandService.getInstance().buildCmdData(appId, machine, "0011"), StandardCharsets.UTF_8);
+		assertEquals("$0AM0000T000A001A1B2C3D4E5F60001" + appId + "\n", frame);
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class OnekeyActivity extends BaseActivity {
         sharedPreferences = getSharedPreferences("wifiSharePre", 0);
         String wifiPassword = sharedPreferences.getString("PASS", "");
         editPassword.setText(wifiPassword);
+        handler.removeMessages(UPDATE_WIFI_SSID);
         handler.sendEmptyMessage(UPDATE_WIFI_SSID);
     }
 
@@ -127,6 +128,7 @@ public class OnekeyActivity extends BaseActivity {
 
     protected void onStop() {
     	super.onStop();
+    	handler.removeMessages(UPDATE_WIFI_SSID);
     }
 
     protected void onDestroy() {

@@ -140,6 +140,12 @@ public class SConnectingActivity extends BaseActivity {
     	super.onStart();
     }
 
+    // onStop cancels the provisioning; coming back starts it again.
+    protected void onRestart() {
+    	super.onRestart();
+    	startConnect();
+    }
+
     protected void onStop() {
     	super.onStop();
         stopAnimation();
@@ -267,7 +273,8 @@ public class SConnectingActivity extends BaseActivity {
 
             } else {
             	
-            	if(mUpdateStatus){
+            	// Once a P107 has come, the timer binds by it whatever else arrives.
+            	if(mUpdateStatus && mUpdateMsg == null){
             		mStatus = STATUS_UNKOWN;
             	}
             	

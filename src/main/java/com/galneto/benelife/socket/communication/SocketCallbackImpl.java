@@ -78,7 +78,8 @@ public class SocketCallbackImpl implements ISocketCallback {
 		MainApplication application = (MainApplication) mContext
 				.getApplicationContext();
 		String appId = application.getAppId();
-		// Every call builds a new HeatSocket and thread and replaces the previous references.
+		// Every call stops the previous heartbeat, then builds a new HeatSocket and thread.
+		stopHeartThread();
 		heatSocket = new HeatSocket(appId);
 		heatSocket.open();
 		heatThread = new Thread(heatSocket);

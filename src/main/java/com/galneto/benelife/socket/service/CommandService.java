@@ -55,11 +55,13 @@ public class CommandService {
 	}
 
 	/**
-	 * The uuid range carries appid, four zeros, the timer and eight zeros: appid "ab" with timer
-	 * "0130" gives "ab000001300000000".
+	 * The uuid range runs on to 79 and carries appid, four zeros, the timer and eight zeros: a
+	 * 32-character appid with timer "0130" ends the 80-character frame in "0000013000000000".
 	 */
 	public byte[] buildTimerData(String appid, Machine machine, String timer) {
-		BaseSocketData msd = new BaseSocketData(DataTools.newMap());
+		Map<Object, Object> newMap = DataTools.newMap();
+		newMap.put("uuid", "32~79");
+		BaseSocketData msd = new BaseSocketData(newMap, 80);
 		msd.setControlCMD("201");
 		msd.setControlCMDType('A');
 		msd.setDataSource('A');

@@ -21,6 +21,7 @@ import com.galneto.benelife.activities.NewMainActivity;
 import com.galneto.benelife.activities.machine.NewMachineListActivity;
 import com.galneto.benelife.entities.Machine;
 import com.galneto.benelife.tools.AppTools;
+import com.galneto.benelife.webInterface.BindMachineService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,57 @@ public class AddPurifierTest extends AppTestSupport {
 			return started != null && started.getComponent().getClassName().equals(NewMainActivity.class.getName());
 		});
 		assertEquals("111", added.getMachineState());
+	}
+
+	private final Intent provisioning = new Intent().putExtra("CONNECT", true).putExtra("SSID", "HomeWifi").putExtra("PASS", "pw");
+
+	@Test
+	public void pairingLeftAndReturnedToStartsAgainAndBinds() throws Exception {
+		String appId = registeredAppId();
+		ActivityController<SConnectingActivity> connecting = Robolectric.buildActivity(SConnectingActivity.class, provisioning).setup();
+		connecting.pause().stop();
+		server.addNewPurifier(NEW_ID);
+		connecting.restart().resume();
+		nextStarted(NewMachineListActivity.class);
+		connecting.pause().stop();
+		assertTrue(server.bound(appId).contains(NEW_ID));
+	}
+
+	@Test
+	public void afterAFailureReplyTheTimeoutBindsByIt() throws Exception {
+		String appId = registeredAppId();
+		server.addPurifier(NEW_ID, true);
+		ActivityController<SConnectingActivity> connecting = Robolectric.buildActivity(SConnectingActivity.class, provisioning).setup();
+		try (DatagramSocket purifier = new DatagramSocket()) {
+			for (String message : new String[] { "$0DA0000T000P107" + NEW_ID + "00000000000000000000000000000000", "hello" }) {
+				byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
+				purifier.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 2525));
+			}
+		}
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		nextStarted(NewMachineListActivity.class);
+		connecting.pause().stop();
+		assertTrue(server.bound(appId).contains(NEW_ID));
+	}
+
+	@Test
+	public void bindSendsANameWithSpacesAndAPasswordWithAnAmpersand() throws Exception {
+		String appId = registeredAppId();
+		server.addPurifier(NEW_ID, true);
+		new BindMachineService(application, appId, NEW_ID, "北京市", "客厅 净化器", "", "a&b", null).run();
+		assertTrue(server.bound(appId).contains(NEW_ID));
+		assertEquals("北京市", server.purifier(NEW_ID).location);
+	}
+
+	@Test
+	public void oneKeyScreenRefreshesTheSsidOnlyWhileShown() {
+		ActivityController<OnekeyActivity> onekey = Robolectric.buildActivity(OnekeyActivity.class).setup();
+		onekey.pause().resume().pause().stop();
+		assertFalse(onekey.get().handler.hasMessages(OnekeyActivity.UPDATE_WIFI_SSID));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.galneto.benelife.activities.LoaderActivity;
 import com.galneto.benelife.activities.NewMainActivity;
 import com.galneto.benelife.entities.Machine;
 import com.galneto.benelife.tools.AppTools;
+import com.galneto.benelife.tools.ArrayTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMachineListActivityTest extends AppTestSupport {
@@ -92,6 +96,13 @@ public class NewMachineListActivityTest extends AppTestSupport {
 		row(1).findViewById(R.id.item_layout).performClick();
 		Intent control = nextStarted(NewMainActivity.class);
 		assertEquals(ONLINE, ((Machine) control.getSerializableExtra("machine")).getMachineID16());
+	}
+
+	@Test
+	public void aLocalMachineMissingFromTheDatabaseIsToDelete() {
+		Machine local = new Machine();
+		local.setMachineID16(ONLINE);
+		assertEquals(Arrays.asList(local), ArrayTools.getDeleteList(new ArrayList<Machine>(), Arrays.asList(local)));
 	}
 
 	@Test
