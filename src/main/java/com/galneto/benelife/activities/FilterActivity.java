@@ -320,7 +320,7 @@ public class FilterActivity extends BaseActivity {
 				if(bsd.getControlCMDType()=='A' && "101".equals(bsd.getControlCMD())
 						&& bsd.getApparatusSerial().equals(machineId)){            //状态值
 					CommandData commandData=new CommandData();
-					commandData.parase(msg);
+					commandData.parse(msg);
 					// The liveness field feeds the CTO row and the heap field feeds the HEPA row.
 					ctoString = commandData.getLiveness();
 				    hepaString = commandData.getHeap();
@@ -334,7 +334,7 @@ public class FilterActivity extends BaseActivity {
 				}
 				// Each record strs[i] is read on its own. With type 'S', the commands 000, 222 and
 				// 333 mark the serial offline, and 111 never does.
-				String[] strs = Tools.getOnlineAndOnoffleList(msg);
+				String[] strs = Tools.getOnlineAndOfflineList(msg);
 				if (strs != null) {
 					for (int i = 0; i < strs.length; i++) {
 						bsd = new BaseSocketData(strs[i], this.map);

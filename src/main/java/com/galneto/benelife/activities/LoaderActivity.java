@@ -71,7 +71,7 @@ public class LoaderActivity extends Activity {
 			 SharedPreferences.Editor appid = sharePref.edit();
 			 appid.putString("appId", info.getUuid());
 			 appid.commit();
-			statrtNewMachineListActivity();
+			startNewMachineListActivity();
 		}
 
 		@Override
@@ -113,7 +113,7 @@ public class LoaderActivity extends Activity {
 			application.setVersionInfo(service.getServerVersionInfo());
 			// Without an app id yet, registration opens the list when it ends.
 			if(!AppTools.isEmpty(application.getAppId())){
-				statrtNewMachineListActivity();
+				startNewMachineListActivity();
 			}
 		}
 
@@ -121,7 +121,7 @@ public class LoaderActivity extends Activity {
 		public void onError(int errorCode, String message) {
 			Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_LONG).show();
 			if(!AppTools.isEmpty(application.getAppId())){
-				statrtNewMachineListActivity();
+				startNewMachineListActivity();
 			}
 		}
 	};
@@ -134,7 +134,7 @@ public class LoaderActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case START_MAIN_FRAME:
-				statrtNewMachineListActivity();
+				startNewMachineListActivity();
 				break;
 			case EXIT_APP:
 				finish();
@@ -150,7 +150,7 @@ public class LoaderActivity extends Activity {
 	 * opens no second list. The transition call follows startActivity so that it applies to this
 	 * switch.
 	 */
-	private void statrtNewMachineListActivity() {
+	private void startNewMachineListActivity() {
 		if (isFinishing()) {
 			return;
 		}

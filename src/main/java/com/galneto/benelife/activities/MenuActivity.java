@@ -361,7 +361,7 @@ public class MenuActivity extends BaseActivity {
 		// The try wraps the whole loop, so one entry that throws ParseException stops processing
 		// of every later entry in the same message.
 		try {
-			String[] strs = Tools.getOnlineAndOnoffleList(msg);
+			String[] strs = Tools.getOnlineAndOfflineList(msg);
 			if (strs != null) {
 				for (int i = 0; i < strs.length; i++) {
 					BaseSocketData bsd = new BaseSocketData(strs[i], DataTools.newMap());

@@ -49,7 +49,7 @@ public class NewMainActivity extends BaseActivity  {
     /**
      * Mirrors the last power state drawn by updatePowerView.
      */
-    private boolean colseBtnState;
+    private boolean closeBtnState;
     private boolean isOpenTimer;
 
     private String pre;
@@ -61,8 +61,8 @@ public class NewMainActivity extends BaseActivity  {
 
     private ImageView version_up_view;
     private ImageView mAirImageView;
-    private ImageView mIndoorAirSmailImageView;
-    private ImageView mOutdoorAirSmailImageView;
+    private ImageView mIndoorAirSmallImageView;
+    private ImageView mOutdoorAirSmallImageView;
 
     private Button mBackBtn;
     private Button mMenuBtn;
@@ -113,7 +113,7 @@ public class NewMainActivity extends BaseActivity  {
         isOpenSmart = false;
         isOpenLock = false;
         isOpenTimer = false;
-        colseBtnState = false;
+        closeBtnState = false;
         context = this;
         application = (MainApplication)getApplication();
         // The "machine" extra is required; without it, getLocation below throws.
@@ -169,8 +169,8 @@ public class NewMainActivity extends BaseActivity  {
 
         mAirImageView = (ImageView)findViewById(R.id.main_air_rank_imageview);
 
-        mIndoorAirSmailImageView = (ImageView)findViewById(R.id.main_indoor_air_rank_smail);
-        mOutdoorAirSmailImageView = (ImageView)findViewById(R.id.main_outdoor_air_rank_smail);
+        mIndoorAirSmallImageView = (ImageView)findViewById(R.id.main_indoor_air_rank_smail);
+        mOutdoorAirSmallImageView = (ImageView)findViewById(R.id.main_outdoor_air_rank_smail);
 
         mIndoorAirValueTextView = (TextView)findViewById(R.id.main_indoor_air_value);
         mOutdoorAirValueTextView = (TextView)findViewById(R.id.main_outdoor_air_value);
@@ -244,22 +244,22 @@ public class NewMainActivity extends BaseActivity  {
                 break;
             case 2:
                 mAirImageView.setImageResource(R.drawable.main_air_rank_1);//全屏图
-                mIndoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_1);
+                mIndoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_1);
                 mIndoorAirValueTextView.setText(getResources().getString(R.string.air_rank_2)+"好");
                 break;
             case 3:
                 mAirImageView.setImageResource(R.drawable.main_air_rank_2);//全屏图
-                mIndoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_2);
+                mIndoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_2);
                 mIndoorAirValueTextView.setText(R.string.air_rank_3);
                 break;
             case 4:
                 mAirImageView.setImageResource(R.drawable.main_air_rank_3);//全屏图
-                mIndoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_3);
+                mIndoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_3);
                 mIndoorAirValueTextView.setText(R.string.air_rank_4);
                 break;
             case 5:
                 mAirImageView.setImageResource(R.drawable.main_air_rank_4);//全屏图
-                mIndoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_4);
+                mIndoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_4);
                 mIndoorAirValueTextView.setText(R.string.air_rank_6);
                 break;
             default:
@@ -270,7 +270,7 @@ public class NewMainActivity extends BaseActivity  {
     }
 
     private void mIndoorAirValueDefaultView(){
-        mIndoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_0);
+        mIndoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_0);
         mIndoorAirValueTextView.setText(getResources().getString(R.string.air_rank_1)+"质");
     }
 
@@ -282,7 +282,7 @@ public class NewMainActivity extends BaseActivity  {
         // -11 is the hide value used when the city is unknown, or when the AQI is missing or not
         // positive.
         if (airRank == -11) {
-            mOutdoorAirSmailImageView.setVisibility(View.GONE);
+            mOutdoorAirSmallImageView.setVisibility(View.GONE);
             mOutdoorAirValueTextView.setVisibility(View.GONE);
             mOutdoorAirPromptValueTextView.setVisibility(View.GONE);
             main_outdoor_air_from.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class NewMainActivity extends BaseActivity  {
         }else{
             // The small image's visibility stands for all five views, since they are hidden and
             // shown together here.
-            if(mOutdoorAirSmailImageView.getVisibility() == View.GONE){
-                mOutdoorAirSmailImageView.setVisibility(View.VISIBLE);
+            if(mOutdoorAirSmallImageView.getVisibility() == View.GONE){
+                mOutdoorAirSmallImageView.setVisibility(View.VISIBLE);
                 mOutdoorAirValueTextView.setVisibility(View.VISIBLE);
                 mOutdoorAirPromptValueTextView.setVisibility(View.VISIBLE);
                 main_outdoor_air_from.setVisibility(View.VISIBLE);
@@ -302,37 +302,37 @@ public class NewMainActivity extends BaseActivity  {
 
         switch (airRank) {
             case 1://0~50
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_0);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_0);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_1);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_1);
                 break;
             case 2://51~100
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_1);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_1);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_2);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_2);
                 break;
             case 3://101~150
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_2);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_2);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_3);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_3);
                 break;
             case 4://151~200
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_3);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_3);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_4);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_4);
                 break;
             case 5://201~300
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_4);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_4);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_5);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_5);
                 break;
             case 6://300~...
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_6);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_6);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_6);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_6);
                 break;
             default:
-                mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_0);
+                mOutdoorAirSmallImageView.setImageResource(R.drawable.main_smail_rank_0);
                 mOutdoorAirValueTextView.setText(R.string.air_rank_1);
                 mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_1);
                 break;
@@ -424,9 +424,9 @@ public class NewMainActivity extends BaseActivity  {
      * @param isOpen
      */
     private void updatePowerView(boolean isOpen){
-        // colseBtnState mirrors the shown power state and is read by setViewContent. Off shows
+        // closeBtnState mirrors the shown power state and is read by setViewContent. Off shows
         // mCloseView; on hides it.
-        colseBtnState = isOpen;
+        closeBtnState = isOpen;
         if (!isOpen) {
             mCmdPowerBtn.setSelected(false);
             mCloseView.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class NewMainActivity extends BaseActivity  {
      * 关闭屏幕
      * @param isOpen
      */
-    private void updateCloseSrceenView(boolean isOpen){
+    private void updateCloseScreenView(boolean isOpen){
         if (!isOpen) {
             mCmdCloseScreenBtn.setSelected(false);
         } else{
@@ -494,7 +494,7 @@ public class NewMainActivity extends BaseActivity  {
                     clickLockBtn();
                     break;
                 case R.id.main_close_screen_btn:
-                    clickCloseSrceenBtn();
+                    clickCloseScreenBtn();
                     break;
                 case R.id.main_power_btn:
                     clickPowerBtn();
@@ -576,10 +576,10 @@ public class NewMainActivity extends BaseActivity  {
     /**
      * 点击关闭屏幕
      */
-    private void clickCloseSrceenBtn(){
+    private void clickCloseScreenBtn(){
         if (isOpenPower) {
             isOpenCloseScreen = !isOpenCloseScreen;
-            updateCloseSrceenView(isOpenCloseScreen);
+            updateCloseScreenView(isOpenCloseScreen);
             sendCommand(6);
         }
     }
@@ -627,7 +627,7 @@ public class NewMainActivity extends BaseActivity  {
         // With no connection the command is dropped, not queued, and a reconnect is scheduled. The
         // caller has already changed the flag and view before this point.
         if (!SocketManager.getInstance().isConnected()) {
-            restrySocketAction();
+            retrySocketAction();
             return;
         }
 
@@ -691,10 +691,10 @@ public class NewMainActivity extends BaseActivity  {
         setCloseScreenView(data.getBabyLock());
         setTimerView(data.getTimerClose());
         setFilterView(pre, cto, hepa);
-        // Must stay after setPowerView, which sets colseBtnState, and after the lock, close-screen
+        // Must stay after setPowerView, which sets closeBtnState, and after the lock, close-screen
         // and timer setters, since it clears their selection while the device is off. Only the
         // button look is cleared; the isOpen flags keep the received values.
-        if (!colseBtnState) {
+        if (!closeBtnState) {
             resetBtn(false);
         }
     }
@@ -781,10 +781,10 @@ public class NewMainActivity extends BaseActivity  {
     private void setCloseScreenView(String isOpenBabyLockModel){
         if ((isOpenBabyLockModel != null && isOpenBabyLockModel.length() > 0)&&(isOpenBabyLockModel.equals("r") || isOpenBabyLockModel.equals("s"))) {
             isOpenCloseScreen = true;
-            updateCloseSrceenView(true);
+            updateCloseScreenView(true);
         } else{
             isOpenCloseScreen = false;
-            updateCloseSrceenView(false);
+            updateCloseScreenView(false);
         }
     }
 
@@ -862,13 +862,13 @@ public class NewMainActivity extends BaseActivity  {
     }
 
     private final static int REFRESH_ACTION = 345;
-    private final static int RESTRY_SOCKET_ACTION = 123;
+    private final static int RETRY_SOCKET_ACTION = 123;
     Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             byte[] message;
             super.handleMessage(msg);
             switch (msg.what) {
-                case RESTRY_SOCKET_ACTION:
+                case RETRY_SOCKET_ACTION:
                     LKLog.e("main ERROR_ACTION 重新连接server socket..");
                     SocketManager.getInstance().connectSocket();
                     break;
@@ -897,11 +897,11 @@ public class NewMainActivity extends BaseActivity  {
         public void onSuccess(InterfaceBase interfaceBase, String result) {
             AQIairQualityService weatherService = (AQIairQualityService)interfaceBase;
             String aqi = weatherService.getAqiAirQuality();
-            String aqiComeFrome = weatherService.getAqiComeFrom();
+            String aqiComeFrom = weatherService.getAqiComeFrom();
             // The source label is replaced only when the service returns one; otherwise the
             // previous text stays.
-            if (aqiComeFrome != null) {
-                main_outdoor_air_from.setText(aqiComeFrome);
+            if (aqiComeFrom != null) {
+                main_outdoor_air_from.setText(aqiComeFrom);
             }
             if (aqi != null && aqi.length() > 0) {
                 int sIntValue = Integer.parseInt(aqi);
@@ -947,7 +947,7 @@ public class NewMainActivity extends BaseActivity  {
                     if ("101".equals(bsd.getControlCMD())
                             && bsd.getApparatusSerial().equals(machine.getMachineID16())) {// 服务器来的数据
                         commandData = new CommandData();
-                        commandData.parase(result);
+                        commandData.parse(result);
                         setViewContent(commandData);
                     }
                 }
@@ -962,7 +962,7 @@ public class NewMainActivity extends BaseActivity  {
         // Runs for every result, whatever State is. Each entry is parsed with a fresh map rather
         // than the shared one.
         try {
-            String[] s = Tools.getOnlineAndOnoffleList(result);
+            String[] s = Tools.getOnlineAndOfflineList(result);
             if (s != null) {
                 for (int i = 0; i < s.length; i++) {
                     BaseSocketData bsd = new BaseSocketData(s[i],
@@ -997,14 +997,14 @@ public class NewMainActivity extends BaseActivity  {
         } else if ("CLOSE_ACTION".equals(result)) {
             // socket已断开
             if (!application.isLockScreen()) {
-                restrySocketAction();
+                retrySocketAction();
             }else{
                 LKLog.e("屏幕已锁 无法连接server socket..");
             }
         } else if ("ERROR_ACTION".equals(result)) {
             if (!SocketManager.getInstance().isConnected()) {
                 if (!application.isLockScreen()) {
-                    restrySocketAction();
+                    retrySocketAction();
                 }else{
                     LKLog.e("屏幕已锁 无法连接server socket..");
                 }
@@ -1035,11 +1035,11 @@ public class NewMainActivity extends BaseActivity  {
     /**
      * 重新连接服务器
      */
-    private void restrySocketAction(){
+    private void retrySocketAction(){
         // Removing first means repeated calls within a second collapse into one reconnect, one
         // second after the latest call.
-        handler.removeMessages(RESTRY_SOCKET_ACTION);
-        handler.sendEmptyMessageDelayed(RESTRY_SOCKET_ACTION, 1000);
+        handler.removeMessages(RETRY_SOCKET_ACTION);
+        handler.sendEmptyMessageDelayed(RETRY_SOCKET_ACTION, 1000);
     }
 
 

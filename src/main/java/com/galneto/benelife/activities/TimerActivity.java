@@ -379,7 +379,7 @@ public class TimerActivity extends BaseActivity{
 								.getControlCMD())
 						&& bsd.getApparatusSerial().equals(machine.getMachineID16())) {
                     CommandData cd = new CommandData();
-                    cd.parase(dataList);
+                    cd.parse(dataList);
 					String time = cd.getTimerClose();
 					String hour = time.substring(0, 2);
 					String min = time.substring(2,4);
@@ -403,7 +403,7 @@ public class TimerActivity extends BaseActivity{
 				}
 				// 'S' packets with codes 000, 222 or 333 all count as the machine going offline.
 				// "111" is ignored.
-				String[] dataArray = Tools.getOnlineAndOnoffleList(dataList);
+				String[] dataArray = Tools.getOnlineAndOfflineList(dataList);
 				if (dataArray != null) {
 					for (int i = 0 ;i < dataArray.length;i++) {
 						bsd = new BaseSocketData(dataArray[i], map);

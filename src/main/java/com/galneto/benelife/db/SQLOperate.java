@@ -24,7 +24,7 @@ public class SQLOperate {
 
 	/**
 	 * machineUUID has no unique constraint, so saving the same UUID twice stores two rows.
-	 * isExsitMachine can be checked first.
+	 * isExistMachine can be checked first.
 	 */
 	public void saveMachine(Machine machine) {
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -174,16 +174,16 @@ public class SQLOperate {
 	/**
 	 * Only the id column is selected, since only the presence of a row matters.
 	 */
-	public boolean isExsitMachine(String machineUUID) {
+	public boolean isExistMachine(String machineUUID) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT " + DBHelper.Machine.ID + " from " + DBHelper.Machine.TABLE + " where " + DBHelper.Machine.MACHINE_UUID + "=?", new String[] { machineUUID });
-		boolean isExsit = false;
+		boolean exists = false;
 		if (cursor != null && cursor.moveToNext()) {
-			isExsit = true;
+			exists = true;
 		}
 		close(cursor);
 		close(db);
-		return isExsit;
+		return exists;
 	}
 
 	/**

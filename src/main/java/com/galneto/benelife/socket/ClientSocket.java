@@ -5,7 +5,7 @@ import com.pelmelio.tools.LKLog;
 import java.net.Socket;
 
 /**
- * Relays socket lifecycle events to socketCallback, passing socketOpreator instead of the raw
+ * Relays socket lifecycle events to socketCallback, passing socketOperator instead of the raw
  * socket, and keeps isConnected in step with them.
  */
 public class ClientSocket extends SessionSocket {
@@ -21,7 +21,7 @@ public class ClientSocket extends SessionSocket {
 		// disconnected.
 		isConnected = false;
 		if(socketCallback != null){
-			socketCallback.onError(e, socketOpreator,thread);
+			socketCallback.onError(e, socketOperator,thread);
 		}		
 	}
 
@@ -30,7 +30,7 @@ public class ClientSocket extends SessionSocket {
 		LKLog.i("Client", "onClose");
 		isConnected = false;
 		if(socketCallback != null){
-			socketCallback.onClose(socketOpreator,thread);
+			socketCallback.onClose(socketOperator,thread);
 		}
 	}
 
@@ -44,14 +44,14 @@ public class ClientSocket extends SessionSocket {
 		LKLog.i("Client", "onConnected->" + socketCallback);
 		isConnected = true;
 		if(socketCallback != null) {
-			socketCallback.onConnected(socketOpreator, thread);
+			socketCallback.onConnected(socketOperator, thread);
 		}
 	}
 
 	@Override
 	public void onDataArrived(byte[] data, Socket socket, Thread thread) {
 		if(socketCallback != null){
-			socketCallback.onDataArrived(data, socketOpreator,thread);
+			socketCallback.onDataArrived(data, socketOperator,thread);
 		}
 	}
 

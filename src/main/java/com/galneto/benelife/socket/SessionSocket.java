@@ -18,7 +18,7 @@ public abstract class SessionSocket {
 
 	protected boolean isConnected;
 	protected ISocketCallback socketCallback;
-	protected ISocketOperator socketOpreator;
+	protected ISocketOperator socketOperator;
 	private final Socket socket;
 
 	public SessionSocket(Socket socket) {
@@ -91,8 +91,8 @@ public abstract class SessionSocket {
 		this.socketCallback = socketCallback;
 	}
 
-	public void setSocketOpreator(ISocketOperator socketOpreator) {
-		this.socketOpreator = socketOpreator;
+	public void setSocketOperator(ISocketOperator socketOperator) {
+		this.socketOperator = socketOperator;
 	}
 
 	public abstract void beforeConnected(Socket socket);

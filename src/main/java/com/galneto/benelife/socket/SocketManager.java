@@ -119,7 +119,7 @@ public class SocketManager implements IAppManager, IAppMachineManager{
 		}
 	}
 	
-	public void colseSocket(){
+	public void closeSocket(){
 		
 	}
 	

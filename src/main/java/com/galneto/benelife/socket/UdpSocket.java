@@ -34,7 +34,7 @@ public class UdpSocket implements Runnable{
      * Created lazily without locking. successHandler binds to the looper of the thread making the
      * first call, so that thread must have a Looper.
      */
-    public static UdpSocket getInstantce(){
+    public static UdpSocket getInstance(){
     	if(udpHelper==null){
     		udpHelper=new UdpSocket();
     	}

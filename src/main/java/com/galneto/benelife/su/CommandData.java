@@ -46,7 +46,7 @@ public class CommandData implements Serializable {
 	 * exclusive. Null input or input under 124 characters returns early and leaves every field as
 	 * it was.
 	 */
-	public void parase(String data) {
+	public void parse(String data) {
 		if (data == null) {
 			return;
 		}

@@ -109,8 +109,8 @@ public class AppTools {
 		if(localMachines != null && localMachines.size() >0){
 			for (int i = 1; i <= localMachines.size(); i++) {
 				name = "享优乐-" + i;
-				boolean exsit = exsitMachineName(localMachines, name);//判断名称是否存在，存在+1
-				if (!exsit) {
+				boolean exist = existMachineName(localMachines, name);//判断名称是否存在，存在+1
+				if (!exist) {
 					break;
 				}else{
 					name = "享优乐-" + (i+1);
@@ -337,16 +337,16 @@ public class AppTools {
 		saveMachine(context, m);
 	}
 	
-	public static boolean exsitMachineName(List<Machine> machines,String name){
-		boolean exsit = false;
+	public static boolean existMachineName(List<Machine> machines,String name){
+		boolean exist = false;
 		for (int j = 0; j <machines.size(); j++) {
 			// Every machine in the list must have a non-null name, or this throws.
 			if(machines.get(j).getName().equals(name)){
-				exsit = true;
+				exist = true;
 				break;
 			}
 		}
-		return exsit;
+		return exist;
 	}
 	
 	public static List<Machine> getMachineList(Context context){
@@ -363,14 +363,14 @@ public class AppTools {
 		SQLOperate db = new SQLOperate(context);
 		// Updates or inserts depending on whether the id12 already exists, so a repeated save does
 		// not create a duplicate row.
-		if(db.isExsitMachine(m.getMachineID12())){
+		if(db.isExistMachine(m.getMachineID12())){
 			db.updateMachine(m);
 		}else{
 			db.saveMachine(m);
 		}
 	}
 	
-	public static void deletMachine(Context context,List<Machine> machines){
+	public static void deleteMachines(Context context,List<Machine> machines){
 		SQLOperate db = new SQLOperate(context);
 		for (Machine machine : machines) {
 			db.deleteMachine(machine.getMachineID12());
@@ -381,7 +381,7 @@ public class AppTools {
 	public static void saveMachineList(Context context,List<Machine> machines){
 		SQLOperate db = new SQLOperate(context);
 		for (Machine machine : machines) {
-			if(db.isExsitMachine(machine.getMachineID12())){
+			if(db.isExistMachine(machine.getMachineID12())){
 				db.updateMachine(machine);
 			}else{
 				db.saveMachine(machine);

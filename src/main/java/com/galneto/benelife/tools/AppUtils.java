@@ -140,14 +140,14 @@ public class AppUtils {
 		return b;
 	}
 	
-	public String getMachinId16(String machinId){
+	public String getMachineId16(String machineId){
 		
 		// Takes characters 16 to 31 from an id of 32 or more characters; shorter ids and null are
 		// returned unchanged.
-		if(machinId != null && machinId.length()>=32)
-			return machinId.substring(16, 32);
+		if(machineId != null && machineId.length()>=32)
+			return machineId.substring(16, 32);
 		else
-			return machinId;
+			return machineId;
 	}
 	/**
 	 * 获取MachineID12

@@ -34,20 +34,20 @@ public class ArrayTools {
 	
 	/**
 	 * 获取增加列表
-	 * @param docktopMachine
-	 * @param locaMachine
+	 * @param desktopMachines
+	 * @param localMachines
 	 * @return
 	 */
-	public static List<Machine> getAddList(List<Machine> docktopMachine,List<Machine> locaMachine){
+	public static List<Machine> getAddList(List<Machine> desktopMachines,List<Machine> localMachines){
 		// Returns the desktop machines whose id12 is not already local. With no local machines, it
 		// returns a copy of the whole desktop list.
 		List<Machine> uploadList;
 		List<Machine> temp = new ArrayList<Machine>();
-		temp.addAll(docktopMachine);
-		if(locaMachine != null && !locaMachine.isEmpty()){
+		temp.addAll(desktopMachines);
+		if(localMachines != null && !localMachines.isEmpty()){
 			uploadList = new ArrayList<Machine>();
 			for (Machine machine : temp) {
-				Machine c= filter(locaMachine,machine);
+				Machine c= filter(localMachines,machine);
 				if(c!=null){
 					uploadList.add(c);
 				}
@@ -60,22 +60,22 @@ public class ArrayTools {
 	
 	/**
 	 * 本地获取所有表空下的设备进行设备添加
-	 * @param docktopMachine
-	 * @param locaMachine
+	 * @param desktopMachines
+	 * @param localMachines
 	 * @return
 	 */
-	public static List<Machine> getAllAddList(List<Machine> docktopMachine,List<Machine> locaMachine){
+	public static List<Machine> getAllAddList(List<Machine> desktopMachines,List<Machine> localMachines){
 		// The input Machine objects are renamed in place. Each name comes from the growing result
 		// list, so new names never clash with local ones or with each other.
 		List<Machine> uploadList;
 		List<Machine> temp = new ArrayList<Machine>();
-		temp.addAll(docktopMachine);
-		if(locaMachine != null && !locaMachine.isEmpty()){
-			uploadList = new ArrayList<Machine>(locaMachine);
+		temp.addAll(desktopMachines);
+		if(localMachines != null && !localMachines.isEmpty()){
+			uploadList = new ArrayList<Machine>(localMachines);
 			for (Machine machine : temp) {
-				Machine c = filter(locaMachine,machine);
+				Machine c = filter(localMachines,machine);
 				if(c != null){
-					Machine m = builderMachine(c, locaMachine);
+					Machine m = builderMachine(c, localMachines);
 					String name = AppTools.getCreateMachineSoleName(uploadList);
 					m.setName(name);
 					uploadList.add(m);
@@ -95,14 +95,14 @@ public class ArrayTools {
 	
 	/**
 	 * 为所有设备重新生成名称并保留位置，随后清空传入列表
-	 * @param docktopMachine
+	 * @param desktopMachines
 	 * @return
 	 */
-	public static List<Machine> getAllAddList(List<Machine> docktopMachine){
+	public static List<Machine> getAllAddList(List<Machine> desktopMachines){
 		// Renames every machine from 享优乐-1 in list order, and also empties the caller's list. The
 		// location is read before building and written back afterwards.
 		List<Machine> temp = new ArrayList<Machine>();
-		temp.addAll(docktopMachine);
+		temp.addAll(desktopMachines);
 		List<Machine> newList = new ArrayList<Machine>();
 		for (Machine machine : temp) {
 			String location = machine.getLocation();
@@ -117,8 +117,8 @@ public class ArrayTools {
 		if(temp != null){
 			temp.clear();
 		}
-		if(docktopMachine != null){
-			docktopMachine.clear();
+		if(desktopMachines != null){
+			desktopMachines.clear();
 		}
 		return newList;
 	}

@@ -15,7 +15,7 @@ public class Tools {
 	 * @param paramStr
 	 * @return
 	 */
-	public static String[] getOnlineAndOnoffleList(String paramStr){
+	public static String[] getOnlineAndOfflineList(String paramStr){
 		String[] str = null;
 		// Only text starting with "$0SA" is split into CRLF-separated records; anything else gives
 		// null.

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class WeatherUtil {
-	public static List<City> getWeatherCitys(Context context) {
+	public static List<City> getWeatherCities(Context context) {
 		List<City> citys = new ArrayList<City>();
 		String[] str = context.getResources().getStringArray(R.array.weather_citys);
 		String[] temp;
@@ -34,7 +34,7 @@ public class WeatherUtil {
 	public static int existCityName(Context context,String cityName){
 		int result=0;
 		if(null!=cityName && !"".equals(cityName)){
-			List<City> citys = getWeatherCitys(context);
+			List<City> citys = getWeatherCities(context);
 			Iterator<City> iterator = citys.iterator();
 			while(iterator.hasNext()){
 				City city = iterator.next();

@@ -67,10 +67,10 @@ public class SConnectingActivity extends BaseActivity {
 
     private String mUpdateMsg;
     
-    public static final int STATUS_UNKOWN = 0;
+    public static final int STATUS_UNKNOWN = 0;
     public static final int STATUS_SUCC = 106;
     public static final int STATUS_FAIL = 107;
-    private int mStatus = STATUS_UNKOWN;
+    private int mStatus = STATUS_UNKNOWN;
     public static final int TIMER_ONEKEY = 60 * 1000;
 
     ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
@@ -175,7 +175,7 @@ public class SConnectingActivity extends BaseActivity {
     private void startConnect() {
         if (mIsConnect) {
             mWifiAdmin = new EspWifiAdminSimple(SConnectingActivity.this);
-            udphelper = UdpSocket.getInstantce();
+            udphelper = UdpSocket.getInstance();
             udphelper.start(onUdpHelperListener);
             udphelper.openReceiveMessage();
             mTimerHandler.postDelayed(mTimerRunnable, TIMER_ONEKEY);
@@ -246,9 +246,9 @@ public class SConnectingActivity extends BaseActivity {
         @Override
         public void onReceive(String message) {
             Log.i(TAG, "收到xxx信息 ＝>" + message);
-            AppUtils apUtils = AppUtils.getInstance();
-            if (hasMachineId(message) && apUtils.isContainType(message, "P106")) {
-                sendMsg(apUtils.getMachinId16(message));
+            AppUtils appUtils = AppUtils.getInstance();
+            if (hasMachineId(message) && appUtils.isContainType(message, "P106")) {
+                sendMsg(appUtils.getMachineId16(message));
                 /*取消计时*/
                 mTimerHandler.removeCallbacks(mTimerRunnable);
                 
@@ -258,8 +258,8 @@ public class SConnectingActivity extends BaseActivity {
                 
                 mUpdateStatus = false;
                 application.setConnectIndex(0);
-                mOneKeyReusltHandler.obtainMessage(STATUS_SUCC, message).sendToTarget();
-            } else if (hasMachineId(message) && apUtils.isContainType(message, "P107")) {
+                mOneKeyResultHandler.obtainMessage(STATUS_SUCC, message).sendToTarget();
+            } else if (hasMachineId(message) && appUtils.isContainType(message, "P107")) {
                 mUpdateMsg = message;
                 if(mUpdateStatus){
                 	mStatus = STATUS_FAIL;
@@ -275,7 +275,7 @@ public class SConnectingActivity extends BaseActivity {
             	
             	// Once a P107 has come, the timer binds by it whatever else arrives.
             	if(mUpdateStatus && mUpdateMsg == null){
-            		mStatus = STATUS_UNKOWN;
+            		mStatus = STATUS_UNKNOWN;
             	}
             	
             }
@@ -307,7 +307,7 @@ public class SConnectingActivity extends BaseActivity {
             if (mUpdateMsg != null) {
             	
             	if( mStatus == STATUS_FAIL){
-            		mOneKeyReusltHandler.obtainMessage(STATUS_FAIL, mUpdateMsg).sendToTarget();
+            		mOneKeyResultHandler.obtainMessage(STATUS_FAIL, mUpdateMsg).sendToTarget();
             	}
             	
             } else {
@@ -345,7 +345,7 @@ public class SConnectingActivity extends BaseActivity {
     /**
      * 收到设备的udp消息后，取出设备ID并绑定设备
      */
-    private Handler mOneKeyReusltHandler = new Handler() {
+    private Handler mOneKeyResultHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

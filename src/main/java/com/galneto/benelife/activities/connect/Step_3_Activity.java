@@ -27,7 +27,7 @@ public class Step_3_Activity extends BaseActivity {
 	public static final int TIMER_ONEKEY = 1000*60;
 	private UdpSocket udphelper;
 	private CustomDialog currentDialog;
-	public static final int STATUS_UNKOWN = 0;
+	public static final int STATUS_UNKNOWN = 0;
 	public static final int STATUS_SUCC = 106;
 	public static final int STATUS_FAIL = 107;
 	private Context context;

@@ -69,7 +69,7 @@ public class NewMachineListActivity extends BaseActivity {
 	public static final int CHANGE_ICON_ACTIVITY = 4;
 	
 	private static final String TAG = "MachineListActivity";
-	private static final int RESTRY_SOCKET_ACTION = 123;
+	private static final int RETRY_SOCKET_ACTION = 123;
 	private static final int UPDATE_SOFTWARE_ACTION = 124;
 	
 	private MainApplication application;
@@ -122,7 +122,7 @@ public class NewMachineListActivity extends BaseActivity {
 						// When the server count differs from the stored count, the stored list is
 						// deleted before the new list is saved below.
 						if (NewMachineListActivity.this.machines != null && newList != null && newList.size() != NewMachineListActivity.this.machines.size()) {
-							AppTools.deletMachine(context,NewMachineListActivity.this.machines);
+							AppTools.deleteMachines(context,NewMachineListActivity.this.machines);
 						}
 						
 						// 排序
@@ -285,7 +285,7 @@ public class NewMachineListActivity extends BaseActivity {
 		if(!SocketManager.getInstance().isConnected()) {
 			SocketManager.getInstance().setCanSocketConnect(true);
 			if(!application.isLockScreen()) {
-				restrySocketAction();
+				retrySocketAction();
 			} else {
 				LKLog.e("屏幕已锁 无法连接server socket..");
 			}
@@ -479,7 +479,7 @@ public class NewMachineListActivity extends BaseActivity {
 		case MAIN_ACTIVITY:
 			break;
 		case CREATE_ACTIVITY:
-			restrySocketAction();
+			retrySocketAction();
 			break;
 		case SCAN_ACTIVITY:
 			// Only result 1000 from the scan screen forces a reload on the next resume and closes
@@ -603,12 +603,12 @@ public class NewMachineListActivity extends BaseActivity {
 
 			nameTextView.setText(AppTools.getLocalizedStringForIconName(context, machine.getName()));
 			
-			String mainchId = machine.getMachineID16();
+			String machineId = machine.getMachineID16();
 			// Only a 16-character ID is shown, as its characters 2 to 11. For example,
 			// "0123456789ABCDEF" shows as "23456789AB". Any other length shows an empty text.
-			if(mainchId != null && mainchId.length() == 16) {
-				mainchId = mainchId.substring(2, 12);
-				modeTextView.setText(mainchId);
+			if(machineId != null && machineId.length() == 16) {
+				machineId = machineId.substring(2, 12);
+				modeTextView.setText(machineId);
 			} else {
 				modeTextView.setText("");
 			}
@@ -681,7 +681,7 @@ public class NewMachineListActivity extends BaseActivity {
 						// While the socket is down, a tap only schedules a reconnect. Machine
 						// states are acted on only when connected.
 						if(!SocketManager.getInstance().isConnected()) {
-							restrySocketAction();
+							retrySocketAction();
 						} else {
 							if ("111".equals(machine.getMachineState())) {
 								jumpNewMainActivity(machine);
@@ -947,7 +947,7 @@ public class NewMachineListActivity extends BaseActivity {
 		((ListView) findViewById(R.id.list_view)).setVisibility(View.GONE);
 	}
 	
-	private static final int RESTRY_SOCKET_TIME = 2000;
+	private static final int RETRY_SOCKET_TIME = 2000;
 	
 	@Override
 	public void onResult(byte type, String msg) {
@@ -977,7 +977,7 @@ public class NewMachineListActivity extends BaseActivity {
         	if(!isJumpCreateMachine) {
         		LKLog.e(TAG, "CLOSE_ACTION");
         		if(!application.isLockScreen()) {
-        			restrySocketAction();
+        			retrySocketAction();
         		} else {
         			LKLog.e("屏幕已锁 无法连接server socket..");
         		}
@@ -986,7 +986,7 @@ public class NewMachineListActivity extends BaseActivity {
         	if(!SocketManager.getInstance().isConnected()) {
         		LKLog.e(TAG, "ERROR_ACTION");
         		if(!application.isLockScreen()) {
-        			restrySocketAction();
+        			retrySocketAction();
         		} else {
         			LKLog.e("屏幕已锁 无法连接server socket..");
         		}
@@ -996,7 +996,7 @@ public class NewMachineListActivity extends BaseActivity {
     	// Every message goes through status parsing, including the action strings above. A
     	// ParseException is only logged.
     	try{
-    		String[] strs = Tools.getOnlineAndOnoffleList(msg);
+    		String[] strs = Tools.getOnlineAndOfflineList(msg);
     		if(strs!=null){
 	    		for(int i = 0; i < strs.length;i++){
 	    			BaseSocketData bsd = new BaseSocketData(strs[i],DataTools.newMap());
@@ -1018,9 +1018,9 @@ public class NewMachineListActivity extends BaseActivity {
 	 * Removing the pending message first means repeated requests merge into one connect, 2000 ms
 	 * after the last request.
 	 */
-	private void restrySocketAction() {
-		handler.removeMessages(RESTRY_SOCKET_ACTION);
-		handler.sendEmptyMessageDelayed(RESTRY_SOCKET_ACTION, RESTRY_SOCKET_TIME);
+	private void retrySocketAction() {
+		handler.removeMessages(RETRY_SOCKET_ACTION);
+		handler.sendEmptyMessageDelayed(RETRY_SOCKET_ACTION, RETRY_SOCKET_TIME);
 	}
 	
 	Handler handler = new  Handler(){
@@ -1029,7 +1029,7 @@ public class NewMachineListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) { 
-            case RESTRY_SOCKET_ACTION:
+            case RETRY_SOCKET_ACTION:
             	LKLog.e("main ERROR_ACTION 重新连接server socket..");
             	SocketManager.getInstance().connectSocket();
                 break;

@@ -131,11 +131,11 @@ public class SocketCallbackImpl implements ISocketCallback {
 	/**
 	 * Needs onConnected to have run first, because heatSocket is null until then.
 	 */
-	public void pauseScocket(){
+	public void pauseSocket(){
 		heatSocket.close();
 	}
 
-	public void reStartScocket(){
+	public void restartSocket(){
 		heatSocket.open();
 	}
 
@@ -158,12 +158,12 @@ public class SocketCallbackImpl implements ISocketCallback {
 					String msg = (String) onlineJsonArray.get(i);
 					Log.e(TAG, "online = " + msg);
 					// Every message is tagged with socket type 'S', whichever socket delivered it.
-					sendBroadcase(mContext, msg, 'S');
+					sendBroadcast(mContext, msg, 'S');
 				}
 				for (int i = 0; i < dataJsonArray.length(); i++) {
 					String msg = (String) dataJsonArray.get(i);
 					Log.e(TAG, "data = " + msg);
-					sendBroadcase(mContext, msg, 'S');
+					sendBroadcast(mContext, msg, 'S');
 				}
 
 			}
@@ -174,14 +174,14 @@ public class SocketCallbackImpl implements ISocketCallback {
 
 	private void parseStringData(String result) {
 		if (result != null) {
-			sendBroadcase(mContext, result, 'S');
+			sendBroadcast(mContext, result, 'S');
 		}
 	}
 
 	/**
 	 * This parameter shadows the field of the same name.
 	 */
-	private void sendBroadcase(Context mContext, String result,
+	private void sendBroadcast(Context mContext, String result,
 			char socket_type) {
 		if (mContext != null) {
 			Intent broadCast = new Intent();

@@ -70,7 +70,7 @@ public class SocketOperator2 implements ISocketOperator{
 			socket.connect(socketAddress, 6 * 1000);
 			clientSocket = new ClientSocket(socket);
 			clientSocket.setSocketCallback(callback);
-			clientSocket.setSocketOpreator(SocketOperator2.this);
+			clientSocket.setSocketOperator(SocketOperator2.this);
 			clientSocket.start();
 		} catch (UnknownHostException e) {
 			LKLog.e("SocketException UnknownHostException = " + e.getMessage());

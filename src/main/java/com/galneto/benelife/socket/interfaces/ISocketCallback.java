@@ -9,7 +9,7 @@ import android.content.Context;
 public interface ISocketCallback {
 	public void setContext(Context context);
 	public void onConnected(ISocketOperator operator,Thread currentThread);
-	public void onDataArrived(byte[] data,ISocketOperator opreator,Thread currentThread);
-	public void onError(Exception e,ISocketOperator opreator,Thread currentThread);
-	public void onClose(ISocketOperator opreator,Thread currentThread);
+	public void onDataArrived(byte[] data,ISocketOperator operator,Thread currentThread);
+	public void onError(Exception e,ISocketOperator operator,Thread currentThread);
+	public void onClose(ISocketOperator operator,Thread currentThread);
 }
