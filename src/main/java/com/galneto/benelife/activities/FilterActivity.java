@@ -293,11 +293,11 @@ public class FilterActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the menu with status 3 and request code 1. onActivityResult only logs the result.
+	 * Opens the menu with MENU_STATUS_3 and request code 1. onActivityResult only logs the result.
 	 */
 	protected void jumpMenuActivity() {
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("MENU_STATUS", 3);
+		intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_3);
 		intent.putExtra("IS_OPEN_TIMER",isOpenTimer);
 		startActivityForResult(intent, 1);
 	}

@@ -43,7 +43,7 @@ public class LoaderActivity extends Activity {
 		application = (MainApplication) getApplication();
 		
 			// An empty stored id means this install has not registered yet.
-			sharePref = getSharedPreferences("shareAppid",0);
+			sharePref = getSharedPreferences("shareAppid", MODE_PRIVATE);
 			appId = sharePref.getString("appId", "");
 			if(appId!=null&&appId.length()>0){
 				application.setAppId(appId);

@@ -536,7 +536,7 @@ public class NewMainActivity extends BaseActivity  {
                 windSpeed++;
             }
             updateWindView(windSpeed);
-            sendCommand(1);
+            sendCommand(TYPE_CONTROL_WIND);
         }
     }
 
@@ -547,7 +547,7 @@ public class NewMainActivity extends BaseActivity  {
         if (isOpenPower) {
             isOpenSleep = !isOpenSleep;
             updateSleepView(isOpenSleep);
-            sendCommand(3);
+            sendCommand(TYPE_CONTROL_SLEEP);
         }
     }
 
@@ -558,7 +558,7 @@ public class NewMainActivity extends BaseActivity  {
         if (isOpenPower) {
             isOpenSmart = !isOpenSmart;
             updateSmartView(isOpenSmart);
-            sendCommand(2);
+            sendCommand(TYPE_CONTROL_SMART);
         }
     }
 
@@ -569,7 +569,7 @@ public class NewMainActivity extends BaseActivity  {
         if (isOpenPower) {
             isOpenLock = !isOpenLock;
             updateLockView(isOpenLock);
-            sendCommand(5);
+            sendCommand(TYPE_CONTROL_LOCK);
         }
     }
 
@@ -580,7 +580,7 @@ public class NewMainActivity extends BaseActivity  {
         if (isOpenPower) {
             isOpenCloseScreen = !isOpenCloseScreen;
             updateCloseScreenView(isOpenCloseScreen);
-            sendCommand(6);
+            sendCommand(TYPE_CONTROL_CLOSE_SCREEN);
         }
     }
 
@@ -592,7 +592,7 @@ public class NewMainActivity extends BaseActivity  {
         // when isOpenPower is false.
         isOpenPower = !isOpenPower;
         updatePowerView(isOpenPower);
-        sendCommand(7);
+        sendCommand(TYPE_CONTROL_POWER);
     }
 
     /**
@@ -631,9 +631,8 @@ public class NewMainActivity extends BaseActivity  {
             return;
         }
 
-        // commandType values are the TYPE_CONTROL_* constants, which the click handlers pass as
-        // plain numbers. Only the app id, the machine and a command code go into the message; the
-        // new state itself is not passed.
+        // commandType is one of the TYPE_CONTROL_* constants. Only the app id, the machine and a
+        // command code go into the message; the new state itself is not passed.
         switch (commandType) {
             case TYPE_CONTROL_WIND:
                 //1 风速
@@ -827,7 +826,7 @@ public class NewMainActivity extends BaseActivity  {
 
     protected void jumpMenuActivity(){
         Intent intent = new Intent(this, MenuActivity.class);
-        intent.putExtra("MENU_STATUS", 4);
+        intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_4);
         intent.putExtra("IS_OPEN_TIMER", isOpenTimer);
         startActivityForResult(intent, 1);
     }

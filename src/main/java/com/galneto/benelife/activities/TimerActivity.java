@@ -360,7 +360,7 @@ public class TimerActivity extends BaseActivity{
     protected void jumpMenuActivity() {
         Intent it = new Intent(this, MenuActivity.class);
         // IS_OPEN_TIMER is passed on unchanged from this activity's own extra.
-        it.putExtra("MENU_STATUS", 2);
+        it.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_2);
         it.putExtra("IS_OPEN_TIMER", isOpenTimer);
         startActivityForResult(it, 1);
     }

@@ -72,7 +72,7 @@ public class OnekeyActivity extends BaseActivity {
      * 读取上次保存的wifi密码，并开始定时刷新SSID
      */
     private void init() {
-        sharedPreferences = getSharedPreferences("wifiSharePre", 0);
+        sharedPreferences = getSharedPreferences("wifiSharePre", MODE_PRIVATE);
         String wifiPassword = sharedPreferences.getString("PASS", "");
         editPassword.setText(wifiPassword);
         handler.removeMessages(UPDATE_WIFI_SSID);

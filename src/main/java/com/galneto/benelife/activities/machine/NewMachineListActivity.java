@@ -445,16 +445,12 @@ public class NewMachineListActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
-		// Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Back is handled like the title
-		// back button.
-		if (keyCode == 4 && event.getAction() == 0) {
+		// Back is handled like the title back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitApp();
-			z = true;
-		} else {
-			z = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return z;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -504,7 +500,7 @@ public class NewMachineListActivity extends BaseActivity {
 	
 	protected void jumpMenuActivity() {
 		Intent intent = new Intent(this,MenuActivity.class);
-		intent.putExtra("MENU_STATUS", 1);
+		intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_1);
 		startActivityForResult(intent, MAIN_ACTIVITY);
 	}
 
