@@ -749,9 +749,7 @@ public class NewMainActivity extends BaseActivity  {
         } else{
             lastValue = cto_;
         }
-        if (hepa_ > lastValue) {
-            lastValue = lastValue;
-        } else{
+        if (hepa_ <= lastValue) {
             lastValue = hepa_;
         }
 
@@ -1056,7 +1054,6 @@ public class NewMainActivity extends BaseActivity  {
                         version_up_view.setVisibility(View.VISIBLE);
                     }
                 }
-                machineCity = machineCity;
                 // If the bean is null, getLoca throws, and the empty catch leaves the city as it
                 // was.
                 String locaCity = mvb.getLoca();

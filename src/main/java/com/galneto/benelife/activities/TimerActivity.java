@@ -441,16 +441,10 @@ public class TimerActivity extends BaseActivity{
     private void machineOffLine(String uuid) {
 		Machine m = MainApplication.getApplication().getMachine();
 		if (m != null) {
-			m.getMachineID12();
 			String id12 = m.getMachineID12();
 			if(id12 != null){
 				if (id12.equals(uuid.substring(0, 12))) {
-					ViewUtil
-							.toast(
-									this,
-									getResources()
-											.getString(
-													R.string.current_device_is_disconnected));
+					ViewUtil.toast(this, getResources().getString(R.string.current_device_is_disconnected));
 					Intent intent = new Intent(this,
 							NewMachineListActivity.class);
 					intent.putExtra("MACHINE_ID_16", m.getMachineID16());

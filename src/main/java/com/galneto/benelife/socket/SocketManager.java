@@ -163,7 +163,7 @@ public class SocketManager implements IAppManager, IAppMachineManager{
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
 	        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();  
 	        if (mNetworkInfo != null) {  
-	            result = mNetworkInfo.isConnected() ? true : false;
+	            result = mNetworkInfo.isConnected();
 	        }  
 		}
         return result;

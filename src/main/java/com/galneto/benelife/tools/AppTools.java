@@ -54,7 +54,7 @@ public class AppTools {
 	public static String formatNumber(int number){
 		// Values below 10 get a leading zero, so 7 gives "07". Anything from 10 up is returned
 		// unchanged, so 42 gives "42" and 123 gives "123".
-		return number/10 < 1 ? "0" + number : number/100 < 1 ? "" +  number :"" + number;
+		return number/10 < 1 ? "0" + number : "" + number;
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class AppTools {
 	public static boolean isEmpty(Object object){
 		// Only null and the empty String count as empty. Any other object returns false, including
 		// an empty collection or a blank string.
-		return object instanceof String ? object==null||object.equals("")?true:false : object==null ? true:false;
+		return object == null || "".equals(object);
 	}
 	
 	public static String getIMEI(Context context){

@@ -7,10 +7,8 @@ import java.util.Comparator;
 public class NameSortCompare implements Comparator<Machine>{
 
 	@Override
-	public int compare(Machine lhs, Machine rhs) {
+	public int compare(Machine machine1, Machine machine2) {
 		int flag= 0;
-		Machine machine1 = lhs;
-		Machine machine2 = rhs;
 		int n1,n2;
 		try {
 			// Compares by the numeric suffix, so 享优乐-10 sorts after 享优乐-9. Names without a

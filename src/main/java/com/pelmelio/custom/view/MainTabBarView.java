@@ -204,7 +204,7 @@ public class MainTabBarView extends LinearLayout {
 			LinearLayout.LayoutParams tabItemLayoutParams = 
 					new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			// Weight 1 on every tab splits the width equally.
-			tabItemLayoutParams.weight = (float)1.0;
+			tabItemLayoutParams.weight = 1.0f;
 			
 			tabItem.setLayoutParams(tabItemLayoutParams);
 			tabItem.setGravity(Gravity.CENTER);
