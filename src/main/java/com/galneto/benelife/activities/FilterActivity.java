@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class FilterActivity extends BaseActivity {
 
-	private static final String TAG = "WeatherDetailActivity";
+	private static final String TAG = "FilterActivity";
 	// View initialization
 	private Button backButton;
 	private Button menuButton;

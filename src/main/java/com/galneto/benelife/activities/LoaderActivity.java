@@ -50,7 +50,7 @@ public class LoaderActivity extends Activity {
 			}else{
 				// Registration and the version check run on separate threads at the same time. The
 				// first of them to finish with an app id opens the list.
-				zhuceAppid();
+				registerAppId();
 				
 			}
 			System.out.println("appid=="+appId);
@@ -68,9 +68,9 @@ public class LoaderActivity extends Activity {
 			AppRegisterInfo info = service.getAppRegisterInfo();
 			application.setAppId(info.getUuid(),true);
 			
-			 SharedPreferences.Editor appid = sharePref.edit();
-			 appid.putString("appId", info.getUuid());
-			 appid.commit();
+			 SharedPreferences.Editor editor = sharePref.edit();
+			 editor.putString("appId", info.getUuid());
+			 editor.commit();
 			startNewMachineListActivity();
 		}
 
@@ -91,11 +91,11 @@ public class LoaderActivity extends Activity {
 	 * Registers using the device IMEI on a background thread. The result comes back through
 	 * onServiceListener.
 	 */
-	private void zhuceAppid() {
+	private void registerAppId() {
 		String imei = AppTools.getIMEI(getApplicationContext());
-        RegisterAppService bindMachineService = new RegisterAppService(context,
+        RegisterAppService registerAppService = new RegisterAppService(context,
 				imei, null, onServiceListener);
-		Thread thread = new Thread(bindMachineService);
+		Thread thread = new Thread(registerAppService);
 		thread.start();
 	}
 

@@ -41,9 +41,9 @@ public class MenuActivity extends BaseActivity {
 	public static final int MENU_STATUS_4 = 4; //开关按钮
 	
 	private MainApplication application;
-	private TextView mResumeTextView;
+	private TextView mRenameTextView;
 	private TextView mDeleteTextView;
-	private TextView mLookTextView;
+	private TextView mFilterTextView;
 	private TextView mTimerTextView;
 	private TextView mControlTextView;
 	private TextView mAddTextView;
@@ -68,9 +68,9 @@ public class MenuActivity extends BaseActivity {
 		
 		machine_version_layout = (RelativeLayout) findViewById(R.id.machine_version_layout);
 		
-		mResumeTextView = (TextView) findViewById(R.id.menu_rename);
+		mRenameTextView = (TextView) findViewById(R.id.menu_rename);
 		mDeleteTextView = (TextView) findViewById(R.id.menu_delete_machine);
-		mLookTextView = (TextView) findViewById(R.id.menu_jump_filter);
+		mFilterTextView = (TextView) findViewById(R.id.menu_jump_filter);
 		mTimerTextView = (TextView) findViewById(R.id.menu_jump_timer);
 		mControlTextView = (TextView) findViewById(R.id.menu_control_machine);
 		mAddTextView = (TextView) findViewById(R.id.menu_add_machine);
@@ -86,9 +86,9 @@ public class MenuActivity extends BaseActivity {
 		menu_version.setOnClickListener(mButtonClickListener);
 		machine_version_layout.setOnClickListener(mButtonClickListener);
 		
-		mResumeTextView.setOnClickListener(mButtonClickListener);
+		mRenameTextView.setOnClickListener(mButtonClickListener);
 		mDeleteTextView.setOnClickListener(mButtonClickListener);
-		mLookTextView.setOnClickListener(mButtonClickListener);
+		mFilterTextView.setOnClickListener(mButtonClickListener);
 		mTimerTextView.setOnClickListener(mButtonClickListener);
 		mControlTextView.setOnClickListener(mButtonClickListener);
 		mAddTextView.setOnClickListener(mButtonClickListener);
@@ -136,10 +136,10 @@ public class MenuActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.menu_rename:
-				clickResume();
+				clickRename();
 				break;
 			case R.id.menu_delete_machine:
-				clickDelete2();
+				clickDelete();
 				break;
 			case R.id.menu_jump_filter:
 				clickJumpFilter();
@@ -156,11 +156,11 @@ public class MenuActivity extends BaseActivity {
 			// The version row and its text both trigger the same app update check, so a tap
 			// anywhere on the row works.
 			case R.id.menu_version_layout: {
-				clickCheckVersion2();
+				clickCheckVersion();
 			}
 			break;
 			case R.id.menu_version: {
-				clickCheckVersion2();
+				clickCheckVersion();
 			}
 			break;
 			
@@ -182,7 +182,7 @@ public class MenuActivity extends BaseActivity {
 		}
 	};
 	
-	private void clickResume() {
+	private void clickRename() {
 		Machine m = MainApplication.getApplication().getMachine();
 		if (m == null || m.getMachineID12() == null) {
 			return;
@@ -226,7 +226,7 @@ public class MenuActivity extends BaseActivity {
 		dialog.show();
 	}
 	
-	private void clickDelete2() {
+	private void clickDelete() {
 		final Machine m = MainApplication.getApplication().getMachine();
 		if (m == null || m.getMachineID12() == null) {
 			return;
@@ -295,7 +295,7 @@ public class MenuActivity extends BaseActivity {
 		jumpActivity(intent);
 	}
 	
-	private void clickCheckVersion2() {
+	private void clickCheckVersion() {
 		MainApplication mainApplication = (MainApplication) getApplication();
 		mainApplication.updateVersion(this);
 	}

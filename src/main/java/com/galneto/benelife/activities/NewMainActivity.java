@@ -199,7 +199,7 @@ public class NewMainActivity extends BaseActivity  {
      * 更新城市
      */
     private void updateOutdoorCity(){
-        machineCity = reShi(machineCity);
+        machineCity = stripCitySuffix(machineCity);
         mOutdoorAirCityTextView.setText(machineCity);
         // An unknown city hides the outdoor AQI views; startWeatherService also skips fetching in
         // that case.
@@ -213,7 +213,7 @@ public class NewMainActivity extends BaseActivity  {
      * @param city
      * @return
      */
-    private String reShi(String city){
+    private String stripCitySuffix(String city){
         // Null or empty gives "未知". Otherwise one trailing 市 is removed, so 北京市 becomes 北京 and 北京
         // stays as it is.
         String srcCity = "未知";
@@ -932,9 +932,9 @@ public class NewMainActivity extends BaseActivity  {
     };
 
     @Override
-    public void onResult(byte State, String result) {
+    public void onResult(byte state, String result) {
         Log.e(TAG, "onResult接收到数据==>" + result);
-        if (State == 0) {
+        if (state == 0) {
             try {
                 BaseSocketData bsd = new BaseSocketData(result, map);
                 if (bsd.getControlCMDType() == 'A') {
@@ -956,7 +956,7 @@ public class NewMainActivity extends BaseActivity  {
             }
         }
 
-        // Runs for every result, whatever State is. Each entry is parsed with a fresh map rather
+        // Runs for every result, whatever state is. Each entry is parsed with a fresh map rather
         // than the shared one.
         try {
             String[] s = Tools.getOnlineAndOfflineList(result);
@@ -1011,7 +1011,7 @@ public class NewMainActivity extends BaseActivity  {
     }
 
     @Override
-    public void onMachineResult(byte State, String result) {
+    public void onMachineResult(byte state, String result) {
     }
 
     private void machineOffLine(String muuid) {

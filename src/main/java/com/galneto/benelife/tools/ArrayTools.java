@@ -148,8 +148,8 @@ public class ArrayTools {
 		List<Machine> uploadList = new ArrayList<Machine>();
 		List<Machine> temp = new ArrayList<Machine>();
 		temp.addAll(localMachineList);
-		for (Machine Machine : temp) {
-			Machine c = filter(dbMachineList,Machine);
+		for (Machine machine : temp) {
+			Machine c = filter(dbMachineList,machine);
 			if(c!=null){
 				uploadList.add(c);
 			}

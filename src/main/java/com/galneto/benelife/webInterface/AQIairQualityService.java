@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AQIairQualityService extends InterfaceBase {
-	private static final String TAG = "WeatherService";
-	String api;
+	private static final String TAG = "AQIairQualityService";
+	String aqi;
 
 	public AQIairQualityService(Context context, String cityName, OnServiceListener onServiceListener) {
 		super(context);
@@ -35,7 +35,7 @@ public class AQIairQualityService extends InterfaceBase {
 	}
 	
 	public String getAqiAirQuality(){
-		return api;
+		return aqi;
 	}
 
 	public String getAqiComeFrom() {
@@ -49,8 +49,8 @@ public class AQIairQualityService extends InterfaceBase {
 			if (rjson != null) {
 				JSONObject resultsDic = rjson.getJSONObject("d");
 				if (resultsDic != null) {
-					// 提取api
-					api = resultsDic.getInt("aqi") + "";
+					// 提取aqi
+					aqi = resultsDic.getInt("aqi") + "";
 					aqiComeFrom = resultsDic.getString("source") + "";
 				}
 			}

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaiDuWeatherService extends InterfaceBase {
-	private static final String TAG = "WeatherService";
+	private static final String TAG = "BaiDuWeatherService";
 
 	public BaiDuWeatherService(Context context, String cityName, OnServiceListener onServiceListener) {
 		super(context);

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MachineVersionInfoService extends InterfaceBase {
-	private static final String TAG = "BindMachineService";
+	private static final String TAG = "MachineVersionInfoService";
 
 	public MachineVersionInfoService(Context context,String machineUUID, OnServiceListener onServiceListener) {
 		super(context);

@@ -28,7 +28,7 @@ import java.util.List;
  * 主要功能：获取当前连接的wifi | 跳转wifi连接页
  */
 public class OnekeyActivity extends BaseActivity {
-    private final static String TAG = "AddMachineActivity";
+    private final static String TAG = "OnekeyActivity";
     private Button backButton, commitButton, chooseWifiButton;
     private TextView editUsername;
     private EditText editPassword;
@@ -151,7 +151,7 @@ public class OnekeyActivity extends BaseActivity {
      * 从wifi设置页返回后刷新SSID
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LKLog.d("AddMachineActivity ==>onActivityResult || requestCode ==> " + requestCode + " || resultCode ==>" + resultCode);
+        LKLog.d(TAG + " ==>onActivityResult || requestCode ==> " + requestCode + " || resultCode ==>" + resultCode);
         if (requestCode == 100) {
         	setWiFiSSIDTextView();
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ChangeIconActivity extends Activity{
 	
-	private static final  String TAG = "WeatherDetailActivity";
+	private static final  String TAG = "ChangeIconActivity";
 	private Context context;
 	private int resultCode;
 	private MainApplication application;
@@ -56,7 +56,7 @@ public class ChangeIconActivity extends Activity{
 		setContent();
 		// This must run before the adapter draws rows, since each row checks selectIndex for its
 		// check mark.
-		selectIndex=getIndexforImageName(machine.getIconName());
+		selectIndex=getIndexForImageName(machine.getIconName());
 		init();
 	}
 	
@@ -64,17 +64,17 @@ public class ChangeIconActivity extends Activity{
 	 * Each name maps to its list position. An unknown or null name falls back to 0, the first
 	 * icon.
 	 */
-	private int getIndexforImageName(String ImageName){
+	private int getIndexForImageName(String imageName){
 		int index=0;
-		if("device_list_purifier_icon_1".equals(ImageName)){
+		if("device_list_purifier_icon_1".equals(imageName)){
 				index=0;
-		}else if("device_list_purifier_icon_2".equals(ImageName)){
+		}else if("device_list_purifier_icon_2".equals(imageName)){
 				index=1;
-		}else if("device_list_purifier_icon_3".equals(ImageName)){
+		}else if("device_list_purifier_icon_3".equals(imageName)){
 				index=2;
-		}else if("device_list_purifier_icon_4".equals(ImageName)){
+		}else if("device_list_purifier_icon_4".equals(imageName)){
 				index=3;
-		}else if("device_list_purifier_icon_5".equals(ImageName)){
+		}else if("device_list_purifier_icon_5".equals(imageName)){
 				index=4;
 		}
 		return index;
@@ -82,7 +82,7 @@ public class ChangeIconActivity extends Activity{
 	}
 
 	/**
-	 * This is the inverse of getIndexforImageName, so index i gives
+	 * This is the inverse of getIndexForImageName, so index i gives
 	 * "device_list_purifier_icon_(i+1)". An index outside 0..4 yields "ic_machine_icon".
 	 */
 	private String getImageNameForIndex(int index){

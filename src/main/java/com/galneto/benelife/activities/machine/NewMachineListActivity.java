@@ -655,7 +655,7 @@ public class NewMachineListActivity extends BaseActivity {
 						// flag for the checkbox's selected state outside edit mode.
 						isPress = false;
 						btn.setSelected(true);
-						showMachineMenuDialog2(position);
+						showMachineMenuDialog(position);
 					}
 					return true;
 				}
@@ -672,7 +672,7 @@ public class NewMachineListActivity extends BaseActivity {
 					if(isEditing){
 						isPress = true;
 						itemEditButton.setSelected(true);
-						showMachineMenuDialog2(position);
+						showMachineMenuDialog(position);
 					}else{
 						// While the socket is down, a tap only schedules a reconnect. Machine
 						// states are acted on only when connected.
@@ -743,7 +743,7 @@ public class NewMachineListActivity extends BaseActivity {
 		}
 		
 	}
-	private void deleteMachine1(int position) {
+	private void deleteMachineAt(int position) {
 		// If the machine being deleted is the saved auto-connect machine, the saved entry is
 		// removed too, compared by 16-character ID.
 		if (operationMachine != null && operationMachine.getMachineID16().equals(machines.get(position).getMachineID16())) {
@@ -759,7 +759,7 @@ public class NewMachineListActivity extends BaseActivity {
 		resetEditButton();
 	}
 	
-	private void showMachineMenuDialog2(final int position) {
+	private void showMachineMenuDialog(final int position) {
 		DialogItem[] items = new DialogItem[] {
 				new DialogItem(R.string.rename, R.layout.dialog_list_top),
 				new DialogItem(R.string.change_icon, R.layout.dialog_list_center),
@@ -829,7 +829,7 @@ public class NewMachineListActivity extends BaseActivity {
 							dialog.dismissCustomProgressDialog();
 							// The position was taken when the menu opened and indexes the list as
 							// it is when the delete finishes.
-							deleteMachine1(position);
+							deleteMachineAt(position);
 						}
 
 						@Override
