@@ -289,7 +289,7 @@ public class DialogUtil {
 		return dialog;
 	}
 	
-	public static void showEidtDialog(final Context context, String title,String hint,String text,final OnEidtDialogLeftButtonListener onEidtDialogLeftButtonListener,boolean isInputNumber) {
+	public static void showEidtDialog(final Context context, String title,String hint,String text,final OnEidtDialogLeftButtonListener onEditDialogLeftButtonListener,boolean isInputNumber) {
 		LinearLayout linearLayout = new LinearLayout(context);
 		final EditText editText = new EditText(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -317,9 +317,9 @@ public class DialogUtil {
 		// text, which may be empty.
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if(onEidtDialogLeftButtonListener != null){
+				if(onEditDialogLeftButtonListener != null){
 					String input = editText.getText().toString();
-					onEidtDialogLeftButtonListener.onClick(input);
+					onEditDialogLeftButtonListener.onClick(input);
 				}
 			}
 		});

@@ -66,13 +66,13 @@ public class RotationHelper {
 	}
 
 	// 第一个View旋转
-	private void applyFirstRotation(ViewGroup layout, float fromDegress,
-			float toDegress) {
+	private void applyFirstRotation(ViewGroup layout, float fromDegrees,
+			float toDegrees) {
 		// The pivot is the layout's centre. Before the first layout pass, width and height are 0.
 		final float centerX = layout.getWidth() / 2.0f;
 		final float centerY = layout.getHeight() / 2.0f;
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegress,
-				toDegress, centerX, centerY, 310.0f, true);
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees,
+				toDegrees, centerX, centerY, 310.0f, true);
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
@@ -81,12 +81,12 @@ public class RotationHelper {
 	}
 
 	// 第二个View旋转
-	private void applyLastRotation(ViewGroup layout, float fromDegress,
-			float toDegress) {
+	private void applyLastRotation(ViewGroup layout, float fromDegrees,
+			float toDegrees) {
 		final float centerX = layout.getWidth() / 2.0f;
 		final float centerY = layout.getHeight() / 2.0f;
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegress,
-				toDegress, 160, 192, 310.0f, false);
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees,
+				toDegrees, 160, 192, 310.0f, false);
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());

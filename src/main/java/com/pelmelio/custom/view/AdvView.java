@@ -19,7 +19,7 @@ public class AdvView extends LinearLayout {
 	/**
 	 * Height in dip, converted with dip(). The XML and single-argument constructors keep 160.
 	 */
-	private int heigth = 160;
+	private int height = 160;
 	private Context context;
 	private LayoutInflater inflater;
 
@@ -37,7 +37,7 @@ public class AdvView extends LinearLayout {
 	public AdvView(Context context, int height) {
 		super(context);
 		this.context = context;
-		this.heigth = height;
+		this.height = height;
 		this.init();
 	}
 
@@ -73,7 +73,7 @@ public class AdvView extends LinearLayout {
 		// FrameLayout
 		FrameLayout frameLayout = new FrameLayout(context);
 		LinearLayout.LayoutParams linearLayout_lp_1 = new LinearLayout.LayoutParams(
-				DisplayUtil.getScreenWidth(context), dip(heigth));
+				DisplayUtil.getScreenWidth(context), dip(height));
 		frameLayout.setLayoutParams(linearLayout_lp_1);
 		// ViewFlow
 		ViewFlow viewFlow = new ViewFlow(context);
