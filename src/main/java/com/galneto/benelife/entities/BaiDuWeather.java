@@ -59,7 +59,7 @@ public class BaiDuWeather {
 	 */
 	public static BaiDuWeather objectWithJson(JSONObject jsonObject) throws JSONException{
 
-		BaiDuWeather weatherMonitor=null;
+		BaiDuWeather baiDuWeather=null;
 	    
 		if(jsonObject!=null){
 			// Key names match the sample JSON above the fields. Missing or JSON-null keys become
@@ -73,16 +73,16 @@ public class BaiDuWeather {
 			
 			
 			// pm25 is not read from the JSON here and stays null unless setPm25 is called.
-			weatherMonitor = new BaiDuWeather();
-			weatherMonitor.setDate(date);
-			weatherMonitor.setDayPictureUrl(dayPictureUrl);
-			weatherMonitor.setNightPictureUrl(nightPictureUrl);
-			weatherMonitor.setTemperature(temperature);
-			weatherMonitor.setWeather(weather);
-			weatherMonitor.setWind(wind);
+			baiDuWeather = new BaiDuWeather();
+			baiDuWeather.setDate(date);
+			baiDuWeather.setDayPictureUrl(dayPictureUrl);
+			baiDuWeather.setNightPictureUrl(nightPictureUrl);
+			baiDuWeather.setTemperature(temperature);
+			baiDuWeather.setWeather(weather);
+			baiDuWeather.setWind(wind);
 		
 		}
-		return weatherMonitor;
+		return baiDuWeather;
 	}
 
 	@Override

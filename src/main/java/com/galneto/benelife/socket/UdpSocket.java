@@ -20,7 +20,7 @@ public class UdpSocket implements Runnable{
     private static final Integer port = 2525;  
     InetAddress mInetAddress;
     public OnUdpHelperListener onUdpHelperListener;
-    public Boolean IsThreadDisable = false;
+    public Boolean isThreadDisable = false;
     private DatagramSocket datagramSocket;
     private static UdpSocket udpHelper = null;
     private boolean isReceiveMessage=false;
@@ -65,7 +65,7 @@ public class UdpSocket implements Runnable{
         this.onUdpHelperListener = onUdpHelperListener;
     }
 
-    public void StartListen() {
+    public void startListen() {
     	isStart=true;
         // Datagrams longer than 100 bytes are cut to their first 100 bytes.
         byte[] message = new byte[100];  
@@ -74,8 +74,8 @@ public class UdpSocket implements Runnable{
             datagramSocket.setBroadcast(true);
             DatagramPacket datagramPacket = new DatagramPacket(message,message.length);  
             try {  
-                while(!IsThreadDisable){  
-                	// Blocks until a datagram arrives, so a change to IsThreadDisable only takes
+                while(!isThreadDisable){  
+                	// Blocks until a datagram arrives, so a change to isThreadDisable only takes
                 	// effect after the next one.
                 	datagramSocket.receive(datagramPacket);  
                     String strMsg = new String(datagramPacket.getData(), 0, datagramPacket.getLength()).trim();  
@@ -140,7 +140,7 @@ public class UdpSocket implements Runnable{
 
 	@Override
 	public void run() {
-		StartListen();
+		startListen();
 	} 
 
 }
